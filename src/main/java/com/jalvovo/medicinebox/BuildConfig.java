@@ -1,0 +1,5 @@
+package com.jalvovo.medicinebox;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

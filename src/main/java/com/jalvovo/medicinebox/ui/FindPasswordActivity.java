@@ -1,0 +1,229 @@
+package com.jalvovo.medicinebox.ui;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.jalvovo.medicinebox.BaseActivity;
+import com.jalvovo.medicinebox.R;
+import com.jalvovo.medicinebox.util.Checks;
+import com.jalvovo.medicinebox.util.ToastUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.tsz.afinal.annotation.view.ViewInject;
+
+// 找回密码，输入手机号码、验证码和新密码的activity
+public class FindPasswordActivity extends BaseActivity {
+
+	@ViewInject(id = R.id.mTitle)
+	TextView mTitle ;
+	@ViewInject(click = "back", id = R.id.btnBack)
+	ImageButton btnBack;
+	@ViewInject(id = R.id.mLoginId)
+	EditText mLoginId ;
+	@ViewInject(click = "getMessageCode", id = R.id.mBtnGetMessageCode)
+	RelativeLayout mBtnGetMessageCode ;
+	@ViewInject(id = R.id.mMessageCode)
+	EditText mMessageCode ;// 输入验证码
+	@ViewInject(click = "findPwd", id = R.id.btnDone)
+	ImageButton btnDone ;
+	@ViewInject(id=R.id.mNewPwd)
+	EditText mNewPwd ;// 输入新密码
+	@ViewInject(id=R.id.mMessageNumber)
+	TextView mMessageNumber;
+	
+    private String phoneNumber ; // 输入的手机号码
+    private String code ; // 输入的验证码
+    private String pwd ; // 新密码
+    private TimeCount mTimeCount ;
+    @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.find_password_layout);
+		mTitle.setText("找回密码");
+		mTimeCount = new TimeCount(60000, 1000);
+	}
+	
+	public void getMessageCode(View v){
+		phoneNumber = mLoginId.getText().toString() ;
+		final Checks mChecks = new Checks();
+		if(null != phoneNumber && !phoneNumber.equals("")){
+			if(mChecks.isPhoneNumber(phoneNumber)){
+				final Map<String, String> mMap = new HashMap<String, String>();
+				mMap.put("mobile", phoneNumber);
+				mMap.put("msgType", "9");
+				mMap.put("userType", "1");
+				if(this.isNetwork(this)){
+					showLoading("验证码发送中");
+					new Thread(){
+						public void run() {
+							String mReturnCode = getService("getMsgCode", mMap, "http://webservice.server.example/", "http://www.server.example/WebService_V1.0/userInfoService");
+							Message msg = new Message();
+							if(null != mReturnCode){
+								if(mReturnCode.equals("-200")){
+									msg.what = 1001 ;
+								}else if(mReturnCode.equals("-501")){
+									msg.what = 501 ; // 发送失败
+								}else if(mReturnCode.equals("-505")){
+									msg.what = 505 ; // 该用户已经注册
+								}else if(mReturnCode.equals("-503")){
+									msg.what = 503 ; // 没有该用户
+								}else{
+									msg.what = 501 ;
+								}
+							}else{
+								msg.what = 99 ;
+							}
+							mMessageCodeHandler.sendMessage(msg);
+						};
+					}.start();
+				}
+				
+			}else{
+				this.showErrorMessage("您输入的手机号码有误");
+			}
+		}else{
+			this.showErrorMessage("您还未输入手机号码");
+		}
+	}
+	
+	public void findPwd(View v){
+		phoneNumber = mLoginId.getText().toString() ;
+		code = mMessageCode.getText().toString() ;
+		pwd = mNewPwd.getText().toString() ;
+		Checks mChecks = new Checks() ;
+		if(null != phoneNumber && !phoneNumber.equals("")){
+			if(mChecks.isPhoneNumber(phoneNumber)){
+				if(null != code && !code.equals("")){
+					if(null != pwd && !pwd.equals("")){
+						if(pwd.length() >= 6 && pwd.length() <= 16){
+							if(this.isNetwork(this)){
+								this.showLoading("提交数据中，请稍候");
+								final Map<String, String> mMap = new HashMap<String, String>();
+								mMap.put("mobile", phoneNumber);
+								mMap.put("password", pwd);
+								mMap.put("msgCode", code);
+								new Thread(){
+									public void run() {
+										android.os.Looper.prepare();
+										String regReturnCode = getService("forgetPassword", mMap, "http://webservice.server.example/", "http://www.server.example/WebService_V1.0/userInfoService");
+										Message msg = new Message();
+										if(null != regReturnCode){
+											if(regReturnCode.equals("-500")){
+												msg.what = 500 ;
+											}else if(regReturnCode.equals("-501")){
+												msg.what = 501 ;
+											}else if(regReturnCode.equals("-200")){
+												msg.obj = regReturnCode ;
+												msg.what = 1001 ;
+											}else{
+												msg.what = 501 ;
+											}
+										}else{
+											msg.what = 99 ;
+										}
+										findHandler.handleMessage(msg);
+										android.os.Looper.loop();
+									};
+								}.start();
+							}
+						}else{
+							this.showErrorMessage("密码的长度为6-16位");
+						}
+					}else{
+						this.showErrorMessage("您还未输入密码");
+					}
+				}else{
+					this.showErrorMessage("您还未输入验证码");
+				}
+			}else{
+				this.showErrorMessage("您输入的手机号码有误");
+			}
+		}else{
+			this.showErrorMessage("您还未输入手机号码");
+		}
+	}
+	
+	private Handler mMessageCodeHandler = new Handler(){
+		public void handleMessage(Message msg) {
+			hiddenLoading();
+			switch (msg.what) {
+			case 1001:
+				ToastUtil.show(FindPasswordActivity.this, "验证码已发送到您手机，请注意查收");
+				mTimeCount.start();
+				break;
+			case 505:
+				showErrorMessage("该用户已经注册");
+				break ;
+			case 501:
+				showErrorMessage("验证码发送失败");
+				break ;
+			case 503:
+				showErrorMessage("没有该用户");
+				break ;
+			case 99:
+				showErrorMessage("服务器异常,请稍候再试");
+				break ;
+			}
+		};
+	};
+	
+	private Handler findHandler = new Handler(){
+		public void handleMessage(Message msg) {
+			hiddenLoading();
+			switch (msg.what) {
+			case 1001:
+				finish();
+				ToastUtil.show(FindPasswordActivity.this, "找回密码成功，请重新登录");
+				break;
+			case 99:
+				showErrorMessage("服务器异常,请稍候再试");
+				break ;
+			case 500:
+				showErrorMessage("您输入的验证码有误");
+				break ;
+			case 501:
+				showErrorMessage("找回密码失败");
+				break ;
+			case 502:
+				showErrorMessage("验证码超时,请重新获取验证码");
+				break ;
+			}
+		};
+	};
+	
+	public void back(View v){
+		this.finish();
+	}
+	
+	public class TimeCount extends CountDownTimer {    
+        public TimeCount(long millisInFuture, long countDownInterval) {     
+            super(millisInFuture, countDownInterval);
+            mMessageNumber.setClickable(false);
+            mMessageNumber.setEnabled(false);
+        }     
+     
+        @Override     
+        public void onFinish() {
+        	mMessageNumber.setClickable(true);
+        	mMessageNumber.setEnabled(true);
+        	mMessageNumber.setText("重新获取");
+        }   
+     
+        @Override     
+        public void onTick(long millisUntilFinished) {
+        	mMessageNumber.setClickable(false);
+        	mMessageNumber.setEnabled(false);
+        	mMessageNumber.setText(millisUntilFinished /1000 + "秒后重新获取");
+        }  
+    }
+}
