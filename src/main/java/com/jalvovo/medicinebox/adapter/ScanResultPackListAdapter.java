@@ -18,13 +18,13 @@ import java.util.Map;
  */
 public class ScanResultPackListAdapter extends BaseAdapter{
 	private Context mContext;
-	private List<Map> mPacks = new ArrayList<Map>();
+	private List<? extends Map> mPacks = new ArrayList<Map>();
 	ViewHolder mHolder;
 	/**
 	 * The list is kept by reference. Each entry is a map read by the keys showName and
 	 * companyName.
 	 */
-	public ScanResultPackListAdapter(Context mContext, List<Map> mPacks) {
+	public ScanResultPackListAdapter(Context mContext, List<? extends Map> mPacks) {
 		super();
 		this.mContext = mContext;
 		this.mPacks = mPacks;

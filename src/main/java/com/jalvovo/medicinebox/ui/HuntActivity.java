@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.jalvovo.medicinebox.BaseActivity;
 import com.jalvovo.medicinebox.DB.BoxDBHelper;
 import com.jalvovo.medicinebox.R;
-import com.jalvovo.medicinebox.adapter.HuntReslutListAdapter;
+import com.jalvovo.medicinebox.adapter.ScanResultPackListAdapter;
 import com.jalvovo.medicinebox.util.Checks;
 import com.jalvovo.medicinebox.view.assistant.ActionItem;
 import com.jalvovo.medicinebox.view.assistant.TitlePopup;
@@ -483,7 +483,7 @@ public class HuntActivity extends BaseActivity implements TextWatcher {
 					mList1.add(mMap);
 				}
 
-				mResultList.setAdapter(new HuntReslutListAdapter(
+				mResultList.setAdapter(new ScanResultPackListAdapter(
 						HuntActivity.this, mList1));
 
 				mResultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.jalvovo.medicinebox.BaseActivity;
 import com.jalvovo.medicinebox.DB.BoxDBHelper;
 import com.jalvovo.medicinebox.R;
-import com.jalvovo.medicinebox.adapter.HuntReslutListAdapter;
+import com.jalvovo.medicinebox.adapter.ScanResultPackListAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -173,7 +173,7 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 				Map<String,String> map = list.get(i);
 				mList1.add(map);
 			}
-			mDrugList.setAdapter(new HuntReslutListAdapter(ScanNotDrugHuntActivity.this, mList1));
+			mDrugList.setAdapter(new ScanResultPackListAdapter(ScanNotDrugHuntActivity.this, mList1));
 			mDrugList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {

@@ -20,7 +20,7 @@ import com.jalvovo.medicinebox.BaseActivity;
 import com.jalvovo.medicinebox.DB.BoxDBHelper;
 import com.jalvovo.medicinebox.DB.DrugAttribute;
 import com.jalvovo.medicinebox.R;
-import com.jalvovo.medicinebox.adapter.PackageAdapter;
+import com.jalvovo.medicinebox.adapter.ScanResultPackListAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 						mDatabase.execSQL("INSERT INTO scan_record(id,upc,name,companyName,types,creatime) VALUES(?,?,?,?,?,?)" ,new String[]{packId+"",upc,mList1.get(i).get("boxName").toString(),mList1.get(i).get("synopsis").toString(),"2",date});
 					}
 				}
-				mScanPageList.setAdapter(new PackageAdapter(mDrugList, ScanPackageActivity.this));
+				mScanPageList.setAdapter(new ScanResultPackListAdapter(ScanPackageActivity.this, mDrugList));
 				break;
 			default:
 				break;
