@@ -24,7 +24,7 @@ import com.jalvovo.medicinebox.DB.BoxDBHelper;
 import com.jalvovo.medicinebox.R;
 import com.jalvovo.medicinebox.entity.BoxDrugInfo;
 import com.jalvovo.medicinebox.util.DateUtil;
-import com.jalvovo.medicinebox.view.SlideView.ListViewCompat2;
+import com.jalvovo.medicinebox.view.SlideView.ListViewCompat;
 import com.jalvovo.medicinebox.view.SlideView.SlideView;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 	@ViewInject(id = R.id.mSymptom)
 	TextView mSymptom;
 	@ViewInject(id = R.id.mDrugList)
-	ListViewCompat2 mDrugList;
+	ListViewCompat mDrugList;
 	@ViewInject(click = "addDrug", id = R.id.mBtnAddDrug)
 	ImageButton mBtnAddDrug;
 	@ViewInject(click = "back", id = R.id.btnBack)
