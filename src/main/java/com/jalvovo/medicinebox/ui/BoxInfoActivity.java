@@ -271,8 +271,8 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 			box.slideView = slideView;
 			box.slideView.shrink();
 			
-			// An OTC value of 0 selects the "true" icon; any other value selects the "false" one.
-			if(Integer.parseInt(mBoxDrugInfos.get(position).getOTC() +"") == 0){
+			// An OTC value of 1 selects the "true" icon; any other value selects the "false" one.
+			if(Integer.parseInt(mBoxDrugInfos.get(position).getOTC() +"") == 1){
 				isOtc.setImageResource(R.drawable.ic_isotc_true);
 			}else{
 				isOtc.setImageResource(R.drawable.ic_isotc_false);
@@ -317,7 +317,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 					}
 					int endDay = mDateUtil.getDateDistance(datae1);
 					if(endDay < 300){
-						int seeks = (300 - endDay) / 300;
+						int seeks = (300 - endDay) * 100 / 300;
 						mSeek.setProgress(seeks);
 					}
 					
@@ -360,7 +360,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 					}
 					int endDay = mDateUtil.getDateDistance(retDate);
 					if(endDay <= 300){
-						int seeks = (300 - endDay) / 300;
+						int seeks = (300 - endDay) * 100 / 300;
 						mSeek.setProgress(seeks);
 					}else{
 						mSeek.setProgress(100);
@@ -422,7 +422,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 					
 					int endDay = mDateUtil.getDateDistance(retuDate);
 					if(endDay <= 300){
-						int seeks = (300 - endDay) / 300;
+						int seeks = (300 - endDay) * 100 / 300;
 						mSeek.setProgress(seeks);
 					}else{
 						mSeek.setProgress(100);

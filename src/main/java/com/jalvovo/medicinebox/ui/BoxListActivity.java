@@ -128,10 +128,10 @@ public class BoxListActivity extends BaseActivity{
 	 * @param v
 	 */
 	public void addDrugForBox(View v){
-		// The adapter reports the selected row. A box id of 0 there is treated as no selection.
+		// The adapter reports the selected row, or row 0 when none is; that row's own isSelect tells which.
 		int position = mAdapter.getIsSelect();
 		int boxid = mBoxs.get(position).getId();
-		if(boxid == 0){
+		if(mBoxs.get(position).getIsSelect() != 1){
 			showErrorMessage("请选择你要添加的药箱");
 		}else{
 			// A drug is linked to a given box at most once. Duplicates are refused before any

@@ -194,6 +194,7 @@ public class HuntActivity extends BaseActivity implements TextWatcher {
 	}
 
 	public void getLanguage(View v) {
+		titlePopup.show(v);
 	}
 
 	// 查找类型：1 按药名，2 按症状

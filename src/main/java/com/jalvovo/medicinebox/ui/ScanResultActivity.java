@@ -154,7 +154,7 @@ public class ScanResultActivity extends BaseActivity {
 						if (i == drugAttributeList.size() - 16) {
 							if (Double.parseDouble(new StringBuilder(
 									String.valueOf(mCursor
-											.getColumnIndex("OTC"))).toString()) == 1) {
+											.getDouble(mCursor.getColumnIndex("OTC")))).toString()) == 1) {
 								mBuilder.append("【" + drugAttributeList.get(i)
 										+ "】\n    " + "是" + "\n\n\n");
 							} else {
@@ -333,7 +333,7 @@ public class ScanResultActivity extends BaseActivity {
 			} else {
 				if (i == drugAttributeList.size() - 16) {
 					if (Double
-							.parseDouble("" + maps.get(0).get("OTC")) == 0) {
+							.parseDouble("" + maps.get(0).get("OTC")) == 1) {
 						builder.append("【" + drugAttributeList.get(i)
 								+ "】\n    " + "是" + "\n\n\n");
 					} else {

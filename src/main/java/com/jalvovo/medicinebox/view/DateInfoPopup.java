@@ -515,10 +515,10 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 	}
 
 	/**
-	 * Centers the full-screen popup in its own content layout.
+	 * Centers the full-screen popup on the activity's showLayout.
 	 */
 	public void show() {
-		this.showAtLocation(view.findViewById(R.id.showLayout), Gravity.CENTER,
+		this.showAtLocation((View) mContext.findViewById(R.id.showLayout), Gravity.CENTER,
 				0, 0);
 	}
 }

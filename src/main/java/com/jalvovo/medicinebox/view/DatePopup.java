@@ -292,7 +292,7 @@ public class DatePopup extends PopupWindow  implements View.OnClickListener{
 
 	public void show() {
 		// The anchor only needs to give the popup a window token. It is looked up inside this
-		// popup's own content view.
-		this.showAtLocation(view.findViewById(R.id.showLayout), Gravity.CENTER, 0, 0);
+		// popup's activity, whose layout holds showLayout.
+		this.showAtLocation((View) ((Activity) context).findViewById(R.id.showLayout), Gravity.CENTER, 0, 0);
 	}
 }
