@@ -1,6 +1,6 @@
 // A stand-in for the app's web services (the SOAP drugService, userInfoService and messageVersionService,
-// weather.com.cn and pm25.in), which can't be had here. It listens on 127.0.0.1:80 (stubs/hosts sends every host
-// the app names there) and answers as shared/services.md describes, from stubs/data and from what earlier calls
+// weather.com.cn and pm25.in), which can't be had here. It listens on port 80 of the address that the hosts file
+// (stubs/hosts, 127.0.0.1) gives the app's hosts and answers as shared/services.md describes, from stubs/data and from what earlier calls
 // stored: users, SMS codes, boxes, submissions. Test code only; StubServer.start() starts it once per JVM.
 package stubserver;
 
@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -50,7 +51,7 @@ public class StubServer {
 				return;
 			}
 			try {
-				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.service.example"), 80), 0);
 				server.createContext("/", StubServer::handle);
 				server.start();
 				S.put("server", server);
@@ -58,7 +59,7 @@ public class StubServer {
 				throw new UncheckedIOException(e);
 			}
 		}
-		System.out.println("stubserver: the web services' stand-in listens on 127.0.0.1:80");
+		System.out.println("stubserver: the web services' stand-in listens on port 80");
 	}
 
 	public static void main(String[] args) {
