@@ -13,23 +13,11 @@ public class UploadImage {
 		return file;
 	}
 
-	public void setFile(byte[] file) {
-		this.file = file;
-	}
-
 	public String getType() {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getUserid() {
 		return userid;
-	}
-
-	public void setUserid(String userid) {
-		this.userid = userid;
 	}
 }
