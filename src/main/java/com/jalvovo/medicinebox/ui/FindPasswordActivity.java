@@ -131,7 +131,7 @@ public class FindPasswordActivity extends BaseActivity {
 										}else{
 											msg.what = 99 ;
 										}
-										findHandler.handleMessage(msg);
+										findHandler.sendMessage(msg);
 										android.os.Looper.loop();
 									};
 								}.start();
