@@ -2,10 +2,15 @@ package com.jalvovo.medicinebox;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -35,5 +40,16 @@ public class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The message of the error dialog last shown (BaseActivity.showErrorMessage), or null. */
+	public static String dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null ? null : d.findViewById(R.id.mMessageText);
+		return t == null ? null : t.getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

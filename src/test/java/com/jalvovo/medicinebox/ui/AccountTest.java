@@ -1,5 +1,6 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static com.jalvovo.medicinebox.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,17 +47,12 @@ public class AccountTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	private static String said() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null ? null : d.findViewById(R.id.mMessageText);
-		return t == null ? null : t.getText().toString();
-	}
 
 	private static void says(View button, String message) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		button.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != before && said() != null);
-		assertEquals(message, said());
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && dialog() != null);
+		assertEquals(message, dialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -1,5 +1,6 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,9 +75,6 @@ public class BoxMainActivityTest {
 		return a;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static View menu(BoxMainActivity a) {
 		return ReflectionHelpers.getField(a, "mMenu");

@@ -1,5 +1,7 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.dialog;
+import static com.jalvovo.medicinebox.TestSupport.text;
 import static com.jalvovo.medicinebox.ui.DrugDatesTest.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +59,7 @@ public class BoxesTest {
 		return DatabaseUtils.longForQuery(db, sql, null);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	private static String dialog() {
-		TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.mMessageText);
-		return t == null ? null : t.getText().toString();
-	}
 
 	private static View slide(ListView list, int pos) {
 		idle();

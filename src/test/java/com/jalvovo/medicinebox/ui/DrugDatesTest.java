@@ -1,5 +1,6 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +62,6 @@ public class DrugDatesTest {
 		return Robolectric.buildActivity(DrugInfoActivity.class, i).setup().get();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static View click(View v, int id) {
 		v.findViewById(id).performClick();

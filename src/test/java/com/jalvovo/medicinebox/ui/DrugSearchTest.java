@@ -1,5 +1,6 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,6 @@ public class DrugSearchTest {
 		TestSupport.waitFor(() -> ReflectionHelpers.getField(a, "loadDialog") == null);
 	}
 
-	private static String dialog() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mMessageText)).getText().toString();
-	}
 
 	private static SQLiteDatabase db() {
 		return new BoxDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();

@@ -1,5 +1,6 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,9 +76,6 @@ public class ScanJobsTest {
 		((TextView) a.findViewById(id)).setText(s);
 	}
 
-	private static String dialog() {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mMessageText);
-	}
 
 	private static Intent next(Activity a, Class<?> c) {
 		TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
