@@ -1,5 +1,7 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.open;
+import static com.jalvovo.medicinebox.TestSupport.toast;
 import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static com.jalvovo.medicinebox.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -41,23 +43,12 @@ public class AccountTest {
 		TestSupport.device();
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
-
 	private static void says(View button, String message) {
 		Dialog before = ShadowDialog.getLatestDialog();
 		button.performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before && dialog() != null);
 		assertEquals(message, dialog());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String mobile() {

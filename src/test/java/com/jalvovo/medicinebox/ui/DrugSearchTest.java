@@ -1,5 +1,6 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.next;
 import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,16 +47,9 @@ public class DrugSearchTest {
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
-	private static Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	private static void idle(Activity a) {
 		TestSupport.waitFor(() -> ReflectionHelpers.getField(a, "loadDialog") == null);
 	}
-
 
 	private static SQLiteDatabase db() {
 		return new BoxDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();

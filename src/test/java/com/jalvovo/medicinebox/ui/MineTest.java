@@ -1,5 +1,7 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.open;
+import static com.jalvovo.medicinebox.TestSupport.toast;
 import static com.jalvovo.medicinebox.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,20 +43,10 @@ public class MineTest {
 		mine = Robolectric.buildActivity(MineActivity.class).setup().get();
 	}
 
-	private static <T extends Activity> T open(Activity from, Class<T> c) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	private static void says(View button, String message) {
 		button.performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(message, ((TextView) d.findViewById(R.id.mMessageText)).getText().toString());
-	}
-
-	private static void toast(String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static boolean stored(String method, String key, String value) {
