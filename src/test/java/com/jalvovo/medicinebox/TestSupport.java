@@ -1,6 +1,7 @@
 package com.jalvovo.medicinebox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,5 +74,14 @@ public class TestSupport {
 
 	public static void toast(String text) {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Clicks the button and checks the error dialog it brings up. */
+	public static void says(View button, String message) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		button.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && dialog() != null);
+		assertEquals(message, dialog());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

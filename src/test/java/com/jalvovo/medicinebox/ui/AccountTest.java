@@ -1,6 +1,7 @@
 package com.jalvovo.medicinebox.ui;
 
 import static com.jalvovo.medicinebox.TestSupport.open;
+import static com.jalvovo.medicinebox.TestSupport.says;
 import static com.jalvovo.medicinebox.TestSupport.toast;
 import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static com.jalvovo.medicinebox.TestSupport.waitFor;
@@ -41,14 +42,6 @@ public class AccountTest {
 	@Before
 	public void setUp() {
 		TestSupport.device();
-	}
-
-	private static void says(View button, String message) {
-		Dialog before = ShadowDialog.getLatestDialog();
-		button.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != before && dialog() != null);
-		assertEquals(message, dialog());
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String mobile() {

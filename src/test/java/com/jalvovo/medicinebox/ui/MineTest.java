@@ -1,6 +1,7 @@
 package com.jalvovo.medicinebox.ui;
 
 import static com.jalvovo.medicinebox.TestSupport.open;
+import static com.jalvovo.medicinebox.TestSupport.says;
 import static com.jalvovo.medicinebox.TestSupport.toast;
 import static com.jalvovo.medicinebox.TestSupport.waitFor;
 import static org.junit.Assert.*;
@@ -41,12 +42,6 @@ public class MineTest {
 	public void setUp() {
 		TestSupport.device();
 		mine = Robolectric.buildActivity(MineActivity.class).setup().get();
-	}
-
-	private static void says(View button, String message) {
-		button.performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(message, ((TextView) d.findViewById(R.id.mMessageText)).getText().toString());
 	}
 
 	private static boolean stored(String method, String key, String value) {
