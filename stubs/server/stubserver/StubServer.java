@@ -62,10 +62,6 @@ public class StubServer {
 		System.out.println("stubserver: the web services' stand-in listens on port 80");
 	}
 
-	public static void main(String[] args) {
-		start();
-	}
-
 	/** The SMS code last "sent" to this mobile, or null. */
 	public static String smsCode(String mobile) {
 		String[] code = map("codes").get(mobile);

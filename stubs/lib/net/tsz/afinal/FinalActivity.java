@@ -10,7 +10,6 @@ import java.lang.reflect.Method;
 import net.tsz.afinal.annotation.view.ViewInject;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 
 /**
@@ -22,18 +21,6 @@ public class FinalActivity extends Activity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view, LayoutParams params) {
-		super.setContentView(view, params);
 		initInjectedView();
 	}
 

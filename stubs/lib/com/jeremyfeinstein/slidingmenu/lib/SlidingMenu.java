@@ -26,12 +26,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout mContent;
 	private View mMenu;
 	private int mBehindWidth = ViewGroup.LayoutParams.MATCH_PARENT;
-	private int mMode;
-	private int mTouchModeAbove;
-	private int mShadowWidth;
-	private boolean mSlidingEnabled = true;
-	private int mBehindOffset;
-	private float mFadeDegree;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -89,26 +83,20 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
-		mSlidingEnabled = enabled;
 	}
 
 	public void setBehindOffsetRes(int resId) {
-		mBehindOffset = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 }

@@ -58,10 +58,6 @@ public class Box {
 		this.path = path;
 	}
 
-	public int getTypes() {
-		return types;
-	}
-
 	public void setTypes(int types) {
 		this.types = types;
 	}

@@ -13,10 +13,6 @@ public class ScanRecord {
 	private String types;
 	private String creatime;
 
-	public int get_id() {
-		return _id;
-	}
-
 	public void set_id(int _id) {
 		this._id = _id;
 	}
@@ -59,10 +55,6 @@ public class ScanRecord {
 
 	public void setTypes(String types) {
 		this.types = types;
-	}
-
-	public String getCreatime() {
-		return creatime;
 	}
 
 	public void setCreatime(String creatime) {

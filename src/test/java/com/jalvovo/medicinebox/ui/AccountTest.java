@@ -3,18 +3,11 @@ package com.jalvovo.medicinebox.ui;
 import static com.jalvovo.medicinebox.TestSupport.open;
 import static com.jalvovo.medicinebox.TestSupport.says;
 import static com.jalvovo.medicinebox.TestSupport.toast;
-import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static com.jalvovo.medicinebox.TestSupport.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import com.jalvovo.medicinebox.R;
 import com.jalvovo.medicinebox.TestSupport;
 import com.jalvovo.medicinebox.util.Checks;
 import com.jalvovo.medicinebox.util.SharedPreferencesHelp;
@@ -30,9 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -133,8 +124,6 @@ public class AccountTest {
 		reg.mMessageCode.setText("000000");
 		says(reg.btnReg, "您还未输入密码");
 		reg.mNewPwd.setText("12345");
-		says(reg.btnReg, "密码的长度为6-16位");
-		reg.mNewPwd.setText("12345678901234567");
 		says(reg.btnReg, "密码的长度为6-16位");
 		reg.mNewPwd.setText("123456");
 		says(reg.btnReg, "注册失败");

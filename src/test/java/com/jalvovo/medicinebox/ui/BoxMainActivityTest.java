@@ -25,7 +25,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.jalvovo.medicinebox.DB.BoxDBHelper;
 import com.jalvovo.medicinebox.R;
@@ -61,8 +60,8 @@ public class BoxMainActivityTest {
 		return new BoxDBHelper(app).getWritableDatabase();
 	}
 
-	private String one(String sql) {
-		Cursor c = db().rawQuery(sql, null);
+	private String one(String sql, String... args) {
+		Cursor c = db().rawQuery(sql, args);
 		c.moveToNext();
 		String s = c.getString(0);
 		c.close();
@@ -115,35 +114,27 @@ public class BoxMainActivityTest {
 		return s.trim();
 	}
 
-	/** Job 1: the first start makes the database and shows the three standing boxes, the selected one named. */
+	/** Job 1: the first start makes the database once (24 western, then 26 Chinese system boxes) and shows the three standing boxes, the selected one named. */
 	@Test
 	public void start() {
 		BoxMainActivity a = main();
-		assertEquals("50", one("SELECT count(*) FROM category"));
-		assertEquals("呼吸系统,外科用药,消化系统", one("SELECT group_concat(name) FROM category WHERE isSelect = 1"));
+		assertEquals("50 24 26 50", one("SELECT count(*) || ' ' || sum(types = ?) || ' ' || sum(types = ?) || ' ' || sum(isSystem) FROM category", "1", "2"));
+		assertEquals("内科解表类 25 2 0", one("SELECT name || ' ' || id || ' ' || types || ' ' || isSelect FROM category WHERE id = ?", "25"));
+		assertEquals("其他 24 1", one("SELECT name || ' ' || id || ' ' || types FROM category WHERE _id = ?", "24"));
+		assertEquals("呼吸系统,外科用药,消化系统", one("SELECT group_concat(name) FROM category WHERE isSelect = ?", "1"));
 		assertEquals("消化系统 呼吸系统 外科用药", gallery(a));
 		assertEquals("呼吸系统", a.mBoxName.getText().toString());
 		assertEquals("支气管炎、肺炎、支气管扩张、哮喘、肺结核、肺脓肿", a.mBoxDescribe.getText().toString());
-	}
-
-	/** BoxDBHelper's first run: 24 western (types 1) then 26 Chinese (types 2) system boxes, inserted once. */
-	@Test
-	public void firstRunCategories() {
-		db();
-		db();
-		assertEquals("50 24 26 50", one("SELECT count(*) || ' ' || sum(types = 1) || ' ' || sum(types = 2) || ' ' || sum(isSystem) FROM category"));
-		assertEquals("内科解表类 25 2 0", one("SELECT name || ' ' || id || ' ' || types || ' ' || isSelect FROM category WHERE id = 25"));
-		assertEquals("其他 24 1", one("SELECT name || ' ' || id || ' ' || types FROM category WHERE _id = 24"));
 	}
 
 	/** Job 2: tapping a box opens it with its drugs; an empty box shows the empty-box picture. */
 	@Test
 	public void openBox() {
 		SQLiteDatabase d = db();
-		d.execSQL("INSERT INTO drug(id, showName, companyName, OTC) VALUES (101, '盐酸氨溴索片', '华润制药', '1')");
-		d.execSQL("INSERT INTO category_drug(category_id, drug_id) VALUES (1, 101)");
+		d.execSQL("INSERT INTO drug(id, showName, companyName, OTC) VALUES (?, ?, ?, ?)", new Object[] { 101, "盐酸氨溴索片", "华润制药", "1" });
+		d.execSQL("INSERT INTO category_drug(category_id, drug_id) VALUES (?, ?)", new Object[] { 1, 101 });
 		String end = LocalDate.now().plusDays(149).toString();
-		d.execSQL("INSERT INTO drug_date(drug_id, type, arrive_manufacture_date) VALUES (101, 2, ?)", new String[] { end });
+		d.execSQL("INSERT INTO drug_date(drug_id, type, arrive_manufacture_date) VALUES (?, ?, ?)", new Object[] { 101, 2, end });
 		BoxMainActivity a = main();
 		AdapterView<?> g = a.findViewById(R.id.listView1);
 		int p = g.getSelectedItemPosition();
@@ -167,7 +158,8 @@ public class BoxMainActivityTest {
 	/** Job 3: a user's box dropped on the delete bar leaves; a standing box is refused. */
 	@Test
 	public void removeBox() {
-		db().execSQL("INSERT INTO category(id, name, intro, path, types, isSelect, isSystem) VALUES (1051, '我的药箱', '家中常用', 2130837541, 2, 1, 2)");
+		db().execSQL("INSERT INTO category(id, name, intro, path, types, isSelect, isSystem) VALUES (?, ?, ?, ?, ?, ?, ?)",
+				new Object[] { 1051, "我的药箱", "家中常用", 2130837541, 2, 1, 2 });
 		BoxMainActivity a = main();
 		View g = a.findViewById(R.id.listView1);
 		View menuBar = a.findViewById(R.id.menu);
@@ -176,13 +168,13 @@ public class BoxMainActivityTest {
 		assertEquals(View.VISIBLE, menuBar.getVisibility());
 		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 800, 0));
 		shadowOf(getMainLooper()).idle();
-		assertEquals("0", one("SELECT isSelect FROM category WHERE id = 1051"));
+		assertEquals("0", one("SELECT isSelect FROM category WHERE id = ?", "1051"));
 		assertFalse(gallery(a).contains("我的药箱"));
 		assertEquals(View.GONE, menuBar.getVisibility());
 		longPress(g);
 		a.findViewById(R.id.delimg).performClick();
 		assertEquals("常备药箱不能删除", ShadowToast.getTextOfLatestToast());
-		assertEquals("3", one("SELECT count(*) FROM category WHERE isSelect = 1"));
+		assertEquals("3", one("SELECT count(*) FROM category WHERE isSelect = ?", "1"));
 	}
 
 	private static void longPress(View g) {

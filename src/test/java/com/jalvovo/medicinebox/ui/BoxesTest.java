@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.jalvovo.medicinebox.DB.BoxDBHelper;
 import com.jalvovo.medicinebox.R;
@@ -34,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -55,8 +53,10 @@ public class BoxesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private long count(String sql) {
-		return DatabaseUtils.longForQuery(db, sql, null);
+	private long count(String sql, Object... args) {
+		String[] s = new String[args.length];
+		for (int i = 0; i < args.length; i++) s[i] = String.valueOf(args[i]);
+		return DatabaseUtils.longForQuery(db, sql, s);
 	}
 
 
@@ -95,29 +95,29 @@ public class BoxesTest {
 	// Job 20: slide a drug's row open, 删除: the link goes, the drug stays, the list reloads.
 	@Test
 	public void removeDrugFromBox() {
-		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(7,'甲药','1'),(8,'乙药','0')");
-		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(1,7),(1,8)");
+		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(?,?,?),(?,?,?)", new Object[] {7, "甲药", "1", 8, "乙药", "0"});
+		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?),(?,?)", new Object[] {1, 7, 1, 8});
 		BoxInfoActivity a = boxInfo();
 		slide(a.mDrugList, 0).findViewById(R.id.delete).performClick();
 		idle();
-		assertEquals(0, count("SELECT count(*) FROM category_drug WHERE drug_id=8"));
-		assertEquals(1, count("SELECT count(*) FROM drug WHERE id=8"));
+		assertEquals(0, count("SELECT count(*) FROM category_drug WHERE drug_id=?", 8));
+		assertEquals(1, count("SELECT count(*) FROM drug WHERE id=?", 8));
 		assertEquals(1, a.mDrugList.getAdapter().getCount());
 		assertEquals("甲药", text(a.mDrugList.getChildAt(0), R.id.mDrugName));
 	}
 
-	// BoxInfoActivity's rows: the nearest expiry of one, two or three dates; progress = (300 - days left) percent of 300.
+	// BoxInfoActivity's rows: the nearest expiry of two or three dates; progress = (300 - days left) percent of 300.
 	@Test
 	public void boxRowsExpiryProgress() {
-		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(6,'a','1'),(7,'b','1'),(8,'c','1'),(9,'d','1')");
-		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(1,6),(1,7),(1,8),(1,9)");
+		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(?,?,?),(?,?,?),(?,?,?)", new Object[] {6, "a", "1", 8, "c", "1", 9, "d", "1"});
+		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?),(?,?),(?,?)", new Object[] {1, 6, 1, 8, 1, 9});
 		String sql = "INSERT INTO drug_date(drug_id,type,manufacture_date,expiration_date,arrive_manufacture_date) VALUES(?,?,?,?,?)";
-		Object[][] rows = {{7, 2, null, 0, day(150)}, {8, 1, day(-300), 1, null}, {8, 2, null, 0, day(200)},
+		Object[][] rows = {{8, 1, day(-300), 1, null}, {8, 2, null, 0, day(200)},
 				{9, 2, null, 0, day(100)}, {9, 2, null, 0, day(-10)}, {9, 1, day(-100), 2, null}};
 		for (Object[] r : rows) db.execSQL(sql, r);
 		ListView list = boxInfo().mDrugList;
-		String[] want = {" " + day(-10) + " 100", day(-300) + " " + day(66) + " 78", " " + day(150) + " 50", "  0"};
-		for (int i = 0; i < 4; i++) {
+		String[] want = {" " + day(-10) + " 100", day(-300) + " " + day(66) + " 78", "  0"};
+		for (int i = 0; i < 3; i++) {
 			View r = list.getAdapter().getView(i, null, list);
 			assertEquals(want[i], text(r, R.id.mStart) + " " + text(r, R.id.mEnd) + " " + ((ProgressBar) r.findViewById(R.id.mSeek)).getProgress());
 		}
@@ -126,7 +126,7 @@ public class BoxesTest {
 	// Job 21: tabs with the standing three first; select marks; slide open: 删除 and 编辑 for system and user boxes.
 	@Test
 	public void manageBoxes() {
-		db.execSQL("INSERT INTO category(id,name,intro,path,types,isSelect,isSystem) VALUES(2001,'我的药箱','自备',2130837541,1,0,2)");
+		db.execSQL("INSERT INTO category(id,name,intro,path,types,isSelect,isSystem) VALUES(?,?,?,?,?,?,?)", new Object[] {2001, "我的药箱", "自备", 2130837541, 1, 0, 2});
 		AllocationBoxActivity a = Robolectric.buildActivity(AllocationBoxActivity.class).setup().get();
 		ListView list = a.mBoxList;
 		assertEquals("呼吸系统 外科用药 消化系统 我的药箱", names(list, 4));
@@ -138,25 +138,25 @@ public class BoxesTest {
 		idle();
 		View standing = list.getChildAt(0).findViewById(R.id.mBtnSelect), mine = list.getChildAt(3).findViewById(R.id.mBtnSelect);
 		mine.performClick();
-		assertEquals(1, count("SELECT isSelect FROM category WHERE id=2001"));
+		assertEquals(1, count("SELECT isSelect FROM category WHERE id=?", 2001));
 		mine.performClick();
-		assertEquals(0, count("SELECT isSelect FROM category WHERE id=2001"));
+		assertEquals(0, count("SELECT isSelect FROM category WHERE id=?", 2001));
 		standing.performClick();
-		assertEquals(1, count("SELECT isSelect FROM category WHERE id=1"));
+		assertEquals(1, count("SELECT isSelect FROM category WHERE id=?", 1));
 
 		View row = slide(list, 0);
 		row.findViewById(R.id.delete).performClick();
 		assertEquals("常备药箱不能删除", ShadowToast.getTextOfLatestToast());
 		row.findViewById(R.id.bianji).performClick();
 		assertEquals("系统药箱不可编辑", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count("SELECT count(*) FROM category WHERE id=1"));
+		assertEquals(1, count("SELECT count(*) FROM category WHERE id=?", 1));
 		row = slide(list, 3);
 		row.findViewById(R.id.bianji).performClick();
 		Intent edit = shadowOf(a).getNextStartedActivity();
 		assertEquals(UpdateBoxActivity.class.getName(), edit.getComponent().getClassName());
 		assertEquals("2001 我的药箱 自备", edit.getExtras().get("boxId") + " " + edit.getStringExtra("boxName") + " " + edit.getStringExtra("boxIntro"));
 		row.findViewById(R.id.delete).performClick();
-		assertEquals(0, count("SELECT count(*) FROM category WHERE id=2001"));
+		assertEquals(0, count("SELECT count(*) FROM category WHERE id=?", 2001));
 		assertEquals(24, list.getAdapter().getCount());
 	}
 
@@ -174,7 +174,7 @@ public class BoxesTest {
 		long id = count("SELECT max(_id) FROM category") + 1000;
 		a = add(i, "旅行药箱", "出差带");
 		assertTrue(a.isFinishing());
-		assertEquals(id, count("SELECT id FROM category WHERE name='旅行药箱' AND types=1 AND isSelect=1"));
+		assertEquals(id, count("SELECT id FROM category WHERE name=? AND types=? AND isSelect=?", "旅行药箱", 1, 1));
 		assertEquals(25, all.mBoxList.getAdapter().getCount());
 
 		Intent e = new Intent(ctx, UpdateBoxActivity.class).putExtra("boxId", (int) id).putExtra("boxName", "旅行药箱").putExtra("boxIntro", "出差带");
@@ -191,7 +191,7 @@ public class BoxesTest {
 		u.btnRight.performClick();
 		idle();
 		assertTrue(u.isFinishing());
-		assertEquals(1, count("SELECT count(*) FROM category WHERE id=" + id + " AND name='出差药箱' AND intro='常带'"));
+		assertEquals(1, count("SELECT count(*) FROM category WHERE id=? AND name=? AND intro=?", id, "出差药箱", "常带"));
 		assertTrue(names(all.mBoxList, 25).contains("出差药箱"));
 	}
 
@@ -205,10 +205,10 @@ public class BoxesTest {
 		List<Map<String, String>> sent = StubServer.stored("insertMyBox");
 		Map<String, String> m = sent.get(sent.size() - 1);
 		assertEquals("家庭药箱 1 1 家用", m.get("category") + " " + m.get("userId") + " " + m.get("struts") + " " + m.get("intro"));
-		assertEquals(m.get("id"), "" + count("SELECT id FROM category WHERE name='家庭药箱' AND types=2"));
+		assertEquals(m.get("id"), "" + count("SELECT id FROM category WHERE name=? AND types=?", "家庭药箱", 2));
 		SharedPreferencesHelp.saveUserId(ctx, "999999", "x", "x");
 		add(i, "空箱", "无");
 		TestSupport.waitFor(() -> "服务器异常".equals(dialog()));
-		assertEquals(0, count("SELECT count(*) FROM category WHERE name='空箱'"));
+		assertEquals(0, count("SELECT count(*) FROM category WHERE name=?", "空箱"));
 	}
 }

@@ -42,8 +42,8 @@ public class DrugDatesTest {
 	public void setUp() {
 		TestSupport.device();
 		db = new BoxDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		db.execSQL("INSERT INTO drug(id,showName,companyName,UPC,OTC,indication) VALUES(7,'止咳片','某药厂','1','1','止咳')");
-		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(1,7)");
+		db.execSQL("INSERT INTO drug(id,showName,companyName,UPC,OTC,indication) VALUES(?,?,?,?,?,?)", new Object[] {7, "止咳片", "某药厂", "1", "1", "止咳"});
+		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?)", new Object[] {1, 7});
 	}
 
 	static String day(int days) {
@@ -76,7 +76,7 @@ public class DrugDatesTest {
 
 	private String dates(String drugId) {
 		StringBuilder b = new StringBuilder();
-		Cursor c = db.rawQuery("SELECT type,manufacture_date,expiration_date,arrive_manufacture_date FROM drug_date WHERE drug_id=" + drugId + " ORDER BY id", null);
+		Cursor c = db.rawQuery("SELECT type,manufacture_date,expiration_date,arrive_manufacture_date FROM drug_date WHERE drug_id=? ORDER BY id", new String[] {drugId});
 		while (c.moveToNext()) b.append(c.getInt(0)).append(',').append(c.getString(1)).append(',').append(c.getInt(2)).append(',').append(c.getString(3)).append(';');
 		c.close();
 		return b.toString();
@@ -122,13 +122,13 @@ public class DrugDatesTest {
 	// Job 17: a local drug (negative id) is looked up by its code and moved to the server's id.
 	@Test
 	public void localDrugMovesToServerId() {
-		db.execSQL("INSERT INTO drug(id,showName,UPC,OTC) VALUES(-3,'无名','6900001001010','0')");
-		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(1,-3)");
+		db.execSQL("INSERT INTO drug(id,showName,UPC,OTC) VALUES(?,?,?,?)", new Object[] {-3, "无名", "6900001001010", "0"});
+		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?)", new Object[] {1, -3});
 		date(-3, 2, null, 0, day(30));
 		DrugInfoActivity a = info("-3");
 		TestSupport.waitFor(() -> "盐酸氨溴索片".equals(a.mDrugName.getText().toString()));
-		Cursor c = db.rawQuery("SELECT (SELECT count(*) FROM drug WHERE id=-3),(SELECT count(*) FROM drug WHERE id=101),"
-				+ "(SELECT count(*) FROM category_drug WHERE category_id=1 AND drug_id=101)", null);
+		Cursor c = db.rawQuery("SELECT (SELECT count(*) FROM drug WHERE id=?),(SELECT count(*) FROM drug WHERE id=?),"
+				+ "(SELECT count(*) FROM category_drug WHERE category_id=? AND drug_id=?)", new String[] {"-3", "101", "1", "101"});
 		c.moveToNext();
 		assertEquals("0 1 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2));
 		c.close();
