@@ -354,12 +354,10 @@ public class StubServer {
 		return list;
 	}
 
-	// Weather and AQI follow from the WEATHER_ID by a fixed rule. The app reads the first two characters of temp2
-	// as a number, so temp2 is never a single digit from 0 to 9.
+	// Weather and AQI follow from the WEATHER_ID by a fixed rule.
 	static int[] weatherOf(String id) {
 		int h = Math.floorMod(id.hashCode() * 31 + id.length(), 100003);
-		int t = h % 45 - 9;
-		return new int[] { t >= 0 && t < 10 ? t + 10 : t, h / 45 % 5, 25 + h / 225 % 260 };
+		return new int[] { h % 45 - 9, h / 45 % 5, 25 + h / 225 % 260 };
 	}
 
 	static String weatherInfo(String id) {

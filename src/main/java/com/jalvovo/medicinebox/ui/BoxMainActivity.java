@@ -458,6 +458,8 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 		// With a city cached from an earlier fix, the weather loads at once instead of waiting for
 		// location.
 		if (cityCode1 != null) {
+			mCity.setText(city1);
+			mMainCity.setText(city1);
 			getWeather(cityCode1, city1);
 		}
 		updateManager = new UpdateManager(this);
@@ -629,8 +631,8 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 			case 0:
 				// Runs only after messages 200 and 1001 from the same thread, which are queued
 				// ahead of it on this handler, so cityAQI and cityWeather are already set here.
-				// The first two characters of temp2 are taken, so "25℃" becomes "25".
-				getWeater(cityAQI, cityWeather.substring(0, 2));
+				// The number before ℃ in temp2 is taken, so "5℃" becomes "5" and "-12℃" "-12".
+				getWeater(cityAQI, cityWeather.substring(0, cityWeather.indexOf("℃")));
 				break;
 			case 200:
 				cityAQI = msg.obj.toString();
@@ -666,6 +668,8 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 				mAdvise.setText("" + mListMaps.get(0).get("measure"));
 				mStandby.setText("" + mListMaps.get(0).get("food"));
 				iconStandby.setVisibility(View.VISIBLE);
+				iconHazeFence.setVisibility(View.GONE);
+				mHazeFence.setText("");
 				if (mListMaps.get(0).get("drug") != null) {
 					iconHazeFence.setVisibility(View.VISIBLE);
 					iconHazeFence.setText("推荐备药");

@@ -199,6 +199,7 @@ public class BoxMainActivityTest {
 		assertEquals("天气凉爽，宜吃山药、红枣，注意保暖", text(m, R.id.mStandby));
 		assertEquals(View.VISIBLE, m.findViewById(R.id.iconStandby).getVisibility());
 		assertEquals(View.GONE, m.findViewById(R.id.iconHazeFence).getVisibility());
+		assertEquals("北京 北京", text(m, R.id.mCity) + " " + a.mMainCity.getText());
 	}
 
 	/** A location fix (district unknown, so the city's name) loads and caches the city; AQI over 100 shows haze advice over drugs; an unknown city clears the AQI. */
@@ -240,6 +241,13 @@ public class BoxMainActivityTest {
 		assertTrue(text(m, R.id.mPM).startsWith("AQI：28"));
 		assertEquals("推荐备药", text(m, R.id.iconHazeFence));
 		assertTrue(text(m, R.id.mHazeFence).contains("藿香正气水"));
+		s = selectCity(a);
+		s.mCitys.performItemClick(null, 5, 5);
+		choose(a, s);
+		TestSupport.waitFor(() -> text(m, R.id.mStandby).startsWith("天气凉爽"));
+		assertEquals("长春 4℃", text(m, R.id.mCity) + " " + a.mMainWeather.getText());
+		assertEquals(View.GONE, m.findViewById(R.id.iconHazeFence).getVisibility());
+		assertEquals("", text(m, R.id.mHazeFence));
 	}
 
 	private static String items(GridView g) {
