@@ -276,6 +276,9 @@ public class AllocationBoxActivity extends BaseActivity implements
 						// are rebound by the redraw.
 						mbox.remove(position);
 						notifyDataSetChanged();
+						Intent intent = new Intent();
+						intent.setAction("action.MainFirsh");
+						sendBroadcast(intent);
 					}
 
 				}

@@ -362,8 +362,6 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 					if(endDay <= 300){
 						int seeks = (300 - endDay) * 100 / 300;
 						mSeek.setProgress(seeks);
-					}else{
-						mSeek.setProgress(100);
 					}
 				}else if(mDates.size() == 3){
 					String datae1;
@@ -424,8 +422,6 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 					if(endDay <= 300){
 						int seeks = (300 - endDay) * 100 / 300;
 						mSeek.setProgress(seeks);
-					}else{
-						mSeek.setProgress(100);
 					}
 				}
 			}

@@ -158,6 +158,8 @@ public class BoxesTest {
 		row.findViewById(R.id.delete).performClick();
 		assertEquals(0, count("SELECT count(*) FROM category WHERE id=?", 2001));
 		assertEquals(24, list.getAdapter().getCount());
+		// the two select marks and 删除 each tell the main screen to reload
+		assertEquals(3, shadowOf(ctx).getBroadcastIntents().stream().filter(i -> "action.MainFirsh".equals(i.getAction())).count());
 	}
 
 	// Job 22: signed out a local box (highest _id + 1000); empty fields refused; UpdateBoxActivity saves edits.
@@ -210,5 +212,17 @@ public class BoxesTest {
 		add(i, "空箱", "无");
 		TestSupport.waitFor(() -> "服务器异常".equals(dialog()));
 		assertEquals(0, count("SELECT count(*) FROM category WHERE name=?", "空箱"));
+	}
+
+	// Job 2: a two-date row whose nearest expiry is 400 days away keeps the bar at 0.
+	@Test
+	public void boxRowFarExpiry() {
+		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(?,?,?)", new Object[] {6, "a", "1"});
+		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?)", new Object[] {1, 6});
+		String sql = "INSERT INTO drug_date(drug_id,type,arrive_manufacture_date) VALUES(?,?,?)";
+		db.execSQL(sql, new Object[] {6, 2, day(400)});
+		db.execSQL(sql, new Object[] {6, 2, day(500)});
+		ListView list = boxInfo().mDrugList;
+		assertEquals(0, ((ProgressBar) list.getAdapter().getView(0, null, list).findViewById(R.id.mSeek)).getProgress());
 	}
 }
