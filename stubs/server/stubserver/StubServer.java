@@ -68,6 +68,11 @@ public class StubServer {
 		return code == null ? null : code[0];
 	}
 
+	/** Lets the code last "sent" to this mobile run past its ten minutes. */
+	public static void expireCode(String mobile) {
+		map("codes").get(mobile)[1] = "0";
+	}
+
 	/** Publishes a newer build: getVersion answers it, and its file is served at its url. */
 	public static void publishBuild(int versionCode, String versionName, String content) {
 		load();

@@ -122,6 +122,8 @@ public class FindPasswordActivity extends BaseActivity {
 												msg.what = 500 ;
 											}else if(regReturnCode.equals("-501")){
 												msg.what = 501 ;
+											}else if(regReturnCode.equals("-502")){
+												msg.what = 502 ;
 											}else if(regReturnCode.equals("-200")){
 												msg.obj = regReturnCode ;
 												msg.what = 1001 ;

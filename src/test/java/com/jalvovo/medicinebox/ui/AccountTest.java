@@ -163,7 +163,7 @@ public class AccountTest {
 		toast("恭喜您登录U药箱成功");
 	}
 
-	// find password's server codes: getMsgCode -503, forgetPassword -500
+	// find password's server codes: getMsgCode -503, forgetPassword -500 and -502
 	@Test
 	public void findPasswordRefusals() {
 		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
@@ -173,6 +173,11 @@ public class AccountTest {
 		find.mMessageCode.setText("000000");
 		find.mNewPwd.setText("654321");
 		says(find.btnDone, "您输入的验证码有误");
+		find.mBtnGetMessageCode.performClick();
+		toast("验证码已发送到您手机，请注意查收");
+		StubServer.expireCode("13800138000");
+		find.mMessageCode.setText(StubServer.smsCode("13800138000"));
+		says(find.btnDone, "验证码超时,请重新获取验证码");
 	}
 
 	// job 26: Mine -> 修改密码 (signed in): 修改密码成功
