@@ -429,7 +429,9 @@ public class DrugInfoActivity extends BaseActivity {
 					String delete = "DELETE FROM drug WHERE id = ?";
 					mDatabase.execSQL(delete, new String[]{new StringBuilder().append(id).toString()});
 					mDatabase.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?);", new String[]{boxId,did});
+					mDatabase.execSQL("DELETE FROM category_drug WHERE category_id = ? AND drug_id = ?", new String[]{boxId,new StringBuilder().append(id).toString()});
 					mDatabase.execSQL("UPDATE drug_date SET drug_id = ? WHERE drug_id = ?", new String[] {did, new StringBuilder().append(id).toString()});
+					drugId = did;
 					Intent intent = new Intent();
 					intent.setAction("action.boxFrish");
 					sendBroadcast(intent);

@@ -133,6 +133,12 @@ public class DrugDatesTest {
 		assertEquals("0 1 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2));
 		c.close();
 		assertEquals("2,null,0," + day(30) + ";", dates("101"));
+		assertEquals(0, android.database.DatabaseUtils.longForQuery(db, "SELECT count(*) FROM category_drug WHERE drug_id = ?", new String[] {"-3"}));
+		a.btnAddNewDate.performClick();
+		View v = click(((PopupWindow) ReflectionHelpers.getField(a, "mPopup")).getContentView(), R.id.mDtext2);
+		((TextView) v.findViewById(R.id.mEndDate)).setText(day(60));
+		click(v, R.id.mDone);
+		assertEquals("2,null,0," + day(30) + ";2,null,0," + day(60) + ";", dates("101"));
 	}
 
 	// Job 18: a production date by wheel plus years, then an expiry date, saved and shown.
@@ -235,5 +241,14 @@ public class DrugDatesTest {
 		assertEquals("2020-01-05", u.getMinDateOneTheer("2020-03-01", "2021-01-01", "2020-01-05"));
 		assertEquals(10, u.getDateDistance(day(10)));
 		assertEquals(1, u.getDateDistance(day(0)));
+	}
+
+	// Job 17: a local drug the server doesn't know shows the message instead of details, and can still get dates.
+	@Test
+	public void localDrugUnknownToServer() {
+		db.execSQL("INSERT INTO drug(id,showName,UPC,OTC) VALUES(?,?,?,?)", new Object[] {-4, "无名", "6900000000000", "0"});
+		DrugInfoActivity a = info("-4");
+		TestSupport.waitFor(() -> a.mMessageText.getVisibility() == View.VISIBLE);
+		assertTrue(a.btnAddDate.isShown());
 	}
 }
