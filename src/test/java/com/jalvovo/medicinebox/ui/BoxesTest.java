@@ -106,18 +106,18 @@ public class BoxesTest {
 		assertEquals("甲药", text(a.mDrugList.getChildAt(0), R.id.mDrugName));
 	}
 
-	// BoxInfoActivity's rows: the nearest expiry of two or three dates; progress = (300 - days left) percent of 300.
+	// BoxInfoActivity's rows: the nearest expiry of two or three dates; progress = (300 - days left) percent of 300, 0 beyond 300 days.
 	@Test
 	public void boxRowsExpiryProgress() {
-		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(?,?,?),(?,?,?),(?,?,?)", new Object[] {6, "a", "1", 8, "c", "1", 9, "d", "1"});
-		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?),(?,?),(?,?)", new Object[] {1, 6, 1, 8, 1, 9});
+		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(?,?,?),(?,?,?),(?,?,?),(?,?,?)", new Object[] {6, "a", "1", 7, "b", "1", 8, "c", "1", 9, "d", "1"});
+		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?),(?,?),(?,?),(?,?)", new Object[] {1, 6, 1, 7, 1, 8, 1, 9});
 		String sql = "INSERT INTO drug_date(drug_id,type,manufacture_date,expiration_date,arrive_manufacture_date) VALUES(?,?,?,?,?)";
-		Object[][] rows = {{8, 1, day(-300), 1, null}, {8, 2, null, 0, day(200)},
+		Object[][] rows = {{7, 2, null, 0, day(400)}, {7, 2, null, 0, day(500)}, {8, 1, day(-300), 1, null}, {8, 2, null, 0, day(200)},
 				{9, 2, null, 0, day(100)}, {9, 2, null, 0, day(-10)}, {9, 1, day(-100), 2, null}};
 		for (Object[] r : rows) db.execSQL(sql, r);
 		ListView list = boxInfo().mDrugList;
-		String[] want = {" " + day(-10) + " 100", day(-300) + " " + day(66) + " 78", "  0"};
-		for (int i = 0; i < 3; i++) {
+		String[] want = {" " + day(-10) + " 100", day(-300) + " " + day(66) + " 78", " " + day(400) + " 0", "  0"};
+		for (int i = 0; i < 4; i++) {
 			View r = list.getAdapter().getView(i, null, list);
 			assertEquals(want[i], text(r, R.id.mStart) + " " + text(r, R.id.mEnd) + " " + ((ProgressBar) r.findViewById(R.id.mSeek)).getProgress());
 		}
@@ -212,17 +212,5 @@ public class BoxesTest {
 		add(i, "空箱", "无");
 		TestSupport.waitFor(() -> "服务器异常".equals(dialog()));
 		assertEquals(0, count("SELECT count(*) FROM category WHERE name=?", "空箱"));
-	}
-
-	// Job 2: a two-date row whose nearest expiry is 400 days away keeps the bar at 0.
-	@Test
-	public void boxRowFarExpiry() {
-		db.execSQL("INSERT INTO drug(id,showName,OTC) VALUES(?,?,?)", new Object[] {6, "a", "1"});
-		db.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?)", new Object[] {1, 6});
-		String sql = "INSERT INTO drug_date(drug_id,type,arrive_manufacture_date) VALUES(?,?,?)";
-		db.execSQL(sql, new Object[] {6, 2, day(400)});
-		db.execSQL(sql, new Object[] {6, 2, day(500)});
-		ListView list = boxInfo().mDrugList;
-		assertEquals(0, ((ProgressBar) list.getAdapter().getView(0, null, list).findViewById(R.id.mSeek)).getProgress());
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -133,7 +134,7 @@ public class DrugDatesTest {
 		assertEquals("0 1 1", c.getInt(0) + " " + c.getInt(1) + " " + c.getInt(2));
 		c.close();
 		assertEquals("2,null,0," + day(30) + ";", dates("101"));
-		assertEquals(0, android.database.DatabaseUtils.longForQuery(db, "SELECT count(*) FROM category_drug WHERE drug_id = ?", new String[] {"-3"}));
+		assertEquals(0, DatabaseUtils.longForQuery(db, "SELECT count(*) FROM category_drug WHERE drug_id = ?", new String[] {"-3"}));
 		a.btnAddNewDate.performClick();
 		View v = click(((PopupWindow) ReflectionHelpers.getField(a, "mPopup")).getContentView(), R.id.mDtext2);
 		((TextView) v.findViewById(R.id.mEndDate)).setText(day(60));
