@@ -166,7 +166,13 @@ public class BoxMainActivityTest {
 		assertEquals("我的药箱", a.mBoxName.getText().toString());
 		longPress(g);
 		assertEquals(View.VISIBLE, menuBar.getVisibility());
-		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 800, 0));
+		View bar = a.findViewById(R.id.delimg);
+		int[] at = new int[2], to = new int[2];
+		g.getLocationInWindow(at);
+		bar.getLocationInWindow(to);
+		float y = to[1] - at[1] + bar.getHeight() / 2f;
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+		g.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, y, 0));
 		shadowOf(getMainLooper()).idle();
 		assertEquals("0", one("SELECT isSelect FROM category WHERE id = ?", "1051"));
 		assertFalse(gallery(a).contains("我的药箱"));
