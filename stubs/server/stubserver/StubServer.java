@@ -1,5 +1,5 @@
 // A stand-in for the app's web services (the SOAP drugService, userInfoService and messageVersionService,
-// weather.com.cn and pm25.in), which can't be had here. It listens on port 80 of the address that the hosts file
+// weather.com.cn, pm25.in and the apps' icons), which can't be had here. It listens on port 80 of the address that the hosts file
 // (stubs/hosts, 127.0.0.1) gives the app's hosts and answers as shared/services.md describes, from stubs/data and from what earlier calls
 // stored: users, SMS codes, boxes, submissions. Test code only; StubServer.start() starts it once per JVM.
 package stubserver;
@@ -109,6 +109,11 @@ public class StubServer {
 		try {
 			data = JsonParser.parseString(Files.readString(Path.of(DATA + "data.json"))).getAsJsonObject();
 			weather = JsonParser.parseString(Files.readString(Path.of(DATA + "weather.json"))).getAsJsonObject();
+			// each app's icon, served at what its picurl names
+			for (JsonElement app : data.getAsJsonArray("apps")) {
+				String picurl = app.getAsJsonObject().get("picurl").getAsString();
+				files().put("/" + picurl, Files.readAllBytes(Path.of(DATA + picurl)));
+			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -141,7 +146,7 @@ public class StubServer {
 			} else if (path.equals("/api/querys/pm2_5.json")) {
 				body = aqi(query(ex.getRequestURI().getRawQuery(), "city")).getBytes(StandardCharsets.UTF_8);
 			} else if (files().containsKey(path)) {
-				type = "application/vnd.android.package-archive";
+				type = path.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive";
 				body = files().get(path);
 			} else {
 				throw new IllegalArgumentException("not found: " + path);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,6 +113,8 @@ public class MineTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://www.appstore.example/apps/remind.apk", view.getDataString());
 		assertEquals(View.GONE, rec.mShow.getVisibility());
+		waitFor(() -> ((ImageView) row.findViewById(R.id.mAppIcon)).getDrawable() != null
+				&& ((ImageView) rec.mShow.findViewById(R.id.mAppIcon)).getDrawable() != null);
 	}
 
 	// job 30: silent at start; Mine's 检查更新 says there is no newer build
