@@ -184,7 +184,9 @@ public class StubServer {
 			for (Node n = firstElement(method.getFirstChild()); n != null; n = firstElement(n.getNextSibling())) {
 				if ("json".equals(n.getLocalName())) {
 					JsonObject o = JsonParser.parseString(n.getTextContent()).getAsJsonObject();
-					o.entrySet().forEach(e -> json.put(e.getKey(), e.getValue().getAsString()));
+					// a null field counts as a missing one
+					o.entrySet().stream().filter(e -> !e.getValue().isJsonNull())
+							.forEach(e -> json.put(e.getKey(), e.getValue().getAsString()));
 				}
 			}
 		} catch (Exception e) {
@@ -222,7 +224,7 @@ public class StubServer {
 		case "drugService.getDrugsById":
 			for (JsonObject d : drugs()) {
 				if (j.containsKey("UPC") ? d.get("UPC").getAsString().equals(j.get("UPC"))
-						: d.get("id").getAsDouble() == Double.parseDouble(j.get("id"))) {
+						: j.containsKey("id") && d.get("id").getAsDouble() == Double.parseDouble(j.get("id"))) {
 					return d.toString();
 				}
 			}

@@ -237,6 +237,7 @@ public class ScanJobsTest {
 		record(3001, "YXB-PKG-3001", "家庭常备药包", "", 2, "2024-05-03 09:00:00");
 		record(null, "6900009999991", null, null, 1, "2024-05-02 09:00:00");
 		record(101, "6900001001010", "盐酸氨溴索片", "示例制药一厂", 1, "2024-05-01 09:00:00");
+		record(null, "6900009999992", "自填药名", null, 1, "2024-04-30 09:00:00");
 		ScanRecordActivity r = start(ScanRecordActivity.class, intent(ScanRecordActivity.class));
 		AdapterView<?> list = r.findViewById(R.id.mRecordList);
 		assertEquals("6900001001010", ((ScanRecord) list.getAdapter().getItem(2)).getUpc());
@@ -246,6 +247,9 @@ public class ScanJobsTest {
 		assertEquals("6900009999991", next(r, GetDrugAcitivity.class).getStringExtra("upc"));
 		list.performItemClick(null, 2, 2);
 		assertEquals(101, next(r, DrugInfoActivity.class).getIntExtra("drugId", 0));
+		list.performItemClick(null, 3, 3);
+		start(DrugInfoActivity.class, next(r, DrugInfoActivity.class));
+		TestSupport.waitFor(() -> "没有这个药品".equals(dialog()));
 	}
 
 	// rule: an unknown package (-502) opens the drug submission with its code
