@@ -76,7 +76,17 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		try {
 			result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
 		} catch (ReaderException e) {
-			return;
+			// 竖着拿手机时，横放的条形码在横向的预览帧里是竖的：把帧转 90° 再识别一次
+			byte[] turned = new byte[size.width * size.height];
+			for (int i = 0; i < turned.length; i++) {
+				turned[i] = data[(size.height - 1 - i % size.height) * size.width + i / size.height];
+			}
+			try {
+				result = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+						turned, size.height, size.width, 0, 0, size.height, size.width, false))));
+			} catch (ReaderException e1) {
+				return;
+			}
 		}
 		closeCamera();
 		String upc = result.getText();

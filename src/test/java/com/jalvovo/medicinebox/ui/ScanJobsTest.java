@@ -85,13 +85,14 @@ public class ScanJobsTest {
 				.execSQL("INSERT INTO scan_record(id,upc,name,companyName,types,creatime) VALUES(?,?,?,?,?,?)", values);
 	}
 
-	private static Intent scan(Intent scanner, String text, BarcodeFormat format, Class<?> to) throws Exception {
+	private static Intent scan(Intent scanner, String text, BarcodeFormat format, Class<?> to, int... degrees) throws Exception {
 		MipcaActivityCapture a = start(MipcaActivityCapture.class, scanner);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) a.findViewById(R.id.mPreview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback cb : holder.getCallbacks()) cb.surfaceCreated(holder);
 		Camera camera = ReflectionHelpers.getField(a, "camera");
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		BitMatrix m = new MultiFormatWriter().encode(text, format, 400, 200);
+		for (int d : degrees) m.rotate(d);
 		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
 		Arrays.fill(nv21, (byte) 255);
 		Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
@@ -105,7 +106,7 @@ public class ScanJobsTest {
 		return i;
 	}
 
-	// job 6: main screen's scan button, a decoded EAN or package QR routed, the scanner's buttons
+	// job 6: main screen's scan button, a decoded EAN or package QR routed, the scanner's buttons; an EAN lying across the frame
 	@Test
 	public void scanACode() throws Exception {
 		Intent scanner = click(start(BoxMainActivity.class, intent(BoxMainActivity.class)), R.id.mBtnScan, MipcaActivityCapture.class);
@@ -114,6 +115,7 @@ public class ScanJobsTest {
 		MipcaActivityCapture a = start(MipcaActivityCapture.class, scanner);
 		click(a, R.id.btnInput, InputUPCActivity.class);
 		click(a, R.id.btnRecord, ScanRecordActivity.class);
+		scan(scanner, "6900001001010", BarcodeFormat.EAN_13, ScanResultActivity.class, 90);
 	}
 
 	// job 7: manual entry; empty refused; digits give type 1 (Checks.chckSZ)
