@@ -233,7 +233,7 @@ public class ScanJobsTest {
 		assertEquals("已经存在这个药箱了", dialog());
 	}
 
-	// job 11: records newest first; a package, an unnamed code and a drug each open their screen
+	// job 11: records newest first; a package, an unnamed code and a drug each open their screen; a name with no drug id: 没有这个药品
 	@Test
 	public void scanHistory() {
 		record(3001, "YXB-PKG-3001", "家庭常备药包", "", 2, "2024-05-03 09:00:00");
