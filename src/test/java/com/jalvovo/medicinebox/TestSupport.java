@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,8 +16,11 @@ import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.jalvovo.medicinebox.DB.BoxDBHelper;
 
 import stubserver.StubServer;
 
@@ -67,9 +71,21 @@ public class TestSupport {
 		return i;
 	}
 
+	public static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
 	/** Builds the activity that from started next, as the app would. */
 	public static <T extends Activity> T open(Activity from, Class<T> c) {
-		return Robolectric.buildActivity(c, next(from, c)).setup().get();
+		return start(c, next(from, c));
+	}
+
+	/** The first column of the query's first row in the app's database, or null. */
+	public static String one(String sql, String... args) {
+		Cursor c = new BoxDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
+		String s = c.moveToNext() ? c.getString(0) : null;
+		c.close();
+		return s;
 	}
 
 	public static void toast(String text) {

@@ -1,5 +1,6 @@
 package com.jalvovo.medicinebox.ui;
 
+import static com.jalvovo.medicinebox.TestSupport.one;
 import static com.jalvovo.medicinebox.TestSupport.text;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Address;
 import android.location.Geocoder;
@@ -58,14 +58,6 @@ public class BoxMainActivityTest {
 
 	private SQLiteDatabase db() {
 		return new BoxDBHelper(app).getWritableDatabase();
-	}
-
-	private String one(String sql, String... args) {
-		Cursor c = db().rawQuery(sql, args);
-		c.moveToNext();
-		String s = c.getString(0);
-		c.close();
-		return s;
 	}
 
 	private BoxMainActivity main() {

@@ -1,6 +1,8 @@
 package com.jalvovo.medicinebox.ui;
 
 import static com.jalvovo.medicinebox.TestSupport.next;
+import static com.jalvovo.medicinebox.TestSupport.one;
+import static com.jalvovo.medicinebox.TestSupport.start;
 import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +27,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -41,21 +42,12 @@ public class DrugSearchTest {
 		TestSupport.device();
 	}
 
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
-	}
-
 	private static void idle(Activity a) {
 		TestSupport.waitFor(() -> ReflectionHelpers.getField(a, "loadDialog") == null);
 	}
 
 	private static SQLiteDatabase db() {
 		return new BoxDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
-	}
-
-	private static String one(String sql, String... args) {
-		Cursor c = db().rawQuery(sql, args);
-		return c.moveToNext() ? c.getString(0) : null;
 	}
 
 	private static HuntActivity hunt() {

@@ -1,6 +1,8 @@
 package com.jalvovo.medicinebox.ui;
 
 import static com.jalvovo.medicinebox.TestSupport.next;
+import static com.jalvovo.medicinebox.TestSupport.one;
+import static com.jalvovo.medicinebox.TestSupport.start;
 import static com.jalvovo.medicinebox.TestSupport.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -35,7 +36,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -50,10 +50,6 @@ public class ScanJobsTest {
 	@Before
 	public void device() {
 		TestSupport.device();
-	}
-
-	private static <T extends Activity> T start(Class<T> c, Intent i) {
-		return Robolectric.buildActivity(c, i).setup().get();
 	}
 
 	private static Intent intent(Class<?> c, String... extras) {
@@ -73,11 +69,6 @@ public class ScanJobsTest {
 	private static Intent click(Activity a, int id, Class<?> c) {
 		a.findViewById(id).performClick();
 		return next(a, c);
-	}
-
-	private static String one(String sql, String... args) {
-		Cursor c = new BoxDBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase().rawQuery(sql, args);
-		return c.moveToNext() ? c.getString(0) : null;
 	}
 
 	private static void record(Object... values) {
