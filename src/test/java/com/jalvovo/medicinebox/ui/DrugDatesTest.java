@@ -251,5 +251,6 @@ public class DrugDatesTest {
 		DrugInfoActivity a = info("-4");
 		TestSupport.waitFor(() -> a.mMessageText.getVisibility() == View.VISIBLE);
 		assertTrue(a.btnAddDate.isShown());
+		assertFalse(a.btnError.isShown());
 	}
 }
