@@ -1,6 +1,7 @@
 package com.jalvovo.medicinebox.ui;
 
 import static com.jalvovo.medicinebox.TestSupport.dialog;
+import static com.jalvovo.medicinebox.TestSupport.says;
 import static com.jalvovo.medicinebox.TestSupport.text;
 import static com.jalvovo.medicinebox.ui.DrugDatesTest.day;
 import static org.junit.Assert.assertEquals;
@@ -171,8 +172,7 @@ public class BoxesTest {
 		AddBoxActivity a = add(i, "", "");
 		assertEquals("您还未输入药箱的名称", dialog());
 		a.mBoxName.setText("旅行药箱");
-		a.btnRight.performClick();
-		assertEquals("您还未输入药箱的简介", dialog());
+		says(a.btnRight, "您还未输入药箱的简介");
 		long id = count("SELECT max(_id) FROM category") + 1000;
 		a = add(i, "旅行药箱", "出差带");
 		assertTrue(a.isFinishing());
@@ -183,12 +183,10 @@ public class BoxesTest {
 		UpdateBoxActivity u = Robolectric.buildActivity(UpdateBoxActivity.class, e).setup().get();
 		assertEquals("旅行药箱", u.mBoxName.getText().toString());
 		u.mBoxName.setText("");
-		u.btnRight.performClick();
-		assertEquals("您还未输入药箱名称", dialog());
+		says(u.btnRight, "您还未输入药箱名称");
 		u.mBoxName.setText("出差药箱");
 		u.mBoxIntro.setText("");
-		u.btnRight.performClick();
-		assertEquals("您还未输入药箱简介", dialog());
+		says(u.btnRight, "您还未输入药箱简介");
 		u.mBoxIntro.setText("常带");
 		u.btnRight.performClick();
 		idle();

@@ -4,6 +4,7 @@ import static com.jalvovo.medicinebox.TestSupport.next;
 import static com.jalvovo.medicinebox.TestSupport.one;
 import static com.jalvovo.medicinebox.TestSupport.start;
 import static com.jalvovo.medicinebox.TestSupport.dialog;
+import static com.jalvovo.medicinebox.TestSupport.says;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,12 +142,10 @@ public class DrugSearchTest {
 		db().execSQL("INSERT INTO scan_record(upc,types,creatime) VALUES(?,?,?)", new String[] { "6900009009020", "1", "2024-01-01" });
 		GetDrugAcitivity a = start(GetDrugAcitivity.class, new Intent().putExtra("upc", "6900009009020"));
 		assertEquals("6900009009020", a.mDrugUpc.getText().toString());
-		a.btnRight.performClick();
-		assertEquals("您还未输入药品的名称", dialog());
+		says(a.btnRight, "您还未输入药品的名称");
 		a.mDrugUpc.setText("");
 		a.mDrugName.setText("记录药");
-		a.btnRight.performClick();
-		assertEquals("您还未输入药品的条形码号码", dialog());
+		says(a.btnRight, "您还未输入药品的条形码号码");
 		a.mDrugUpc.setText("6900009009020");
 		a.btnRight.performClick();
 		TestSupport.waitFor(a::isFinishing);
@@ -214,8 +213,7 @@ public class DrugSearchTest {
 		assertEquals(24, a.mBoxList.getAdapter().getCount());
 		a.mChDrug.performClick();
 		assertEquals(26, a.mBoxList.getAdapter().getCount());
-		a.mBtnNewBox.performClick();
-		assertEquals("请选择你要添加的药箱", dialog());
+		says(a.mBtnNewBox, "请选择你要添加的药箱");
 		a.btnRight.performClick();
 		assertEquals(2, next(a, AddBoxActivity.class).getIntExtra("boxTypes", 0));
 		Box box = (Box) a.mBoxList.getAdapter().getItem(3);

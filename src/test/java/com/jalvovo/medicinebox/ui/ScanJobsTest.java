@@ -4,6 +4,7 @@ import static com.jalvovo.medicinebox.TestSupport.next;
 import static com.jalvovo.medicinebox.TestSupport.one;
 import static com.jalvovo.medicinebox.TestSupport.start;
 import static com.jalvovo.medicinebox.TestSupport.dialog;
+import static com.jalvovo.medicinebox.TestSupport.says;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -114,8 +115,7 @@ public class ScanJobsTest {
 	public void typeACode() {
 		Intent input = click(start(MipcaActivityCapture.class, intent(MipcaActivityCapture.class)), R.id.btnInput, InputUPCActivity.class);
 		InputUPCActivity a = start(InputUPCActivity.class, input);
-		a.findViewById(R.id.btnRight).performClick();
-		assertEquals("您还未输入条形码", dialog());
+		says(a.findViewById(R.id.btnRight), "您还未输入条形码");
 		type(a, R.id.mUPC, "6900001001027");
 		Intent r = click(a, R.id.btnRight, ScanResultActivity.class);
 		assertEquals("6900001001027", r.getStringExtra("upc"));
@@ -157,12 +157,10 @@ public class ScanJobsTest {
 		assertEquals("1", one("SELECT types FROM scan_record WHERE upc = ? AND name IS NULL", "6900009999991"));
 		GetDrugOnScanActivity g = start(GetDrugOnScanActivity.class, i);
 		assertEquals("6900009999991", text(g, R.id.mDrugUpc));
-		g.findViewById(R.id.mBtnGetDrug).performClick();
-		assertEquals("您还未输入药品的名称", dialog());
+		says(g.findViewById(R.id.mBtnGetDrug), "您还未输入药品的名称");
 		type(g, R.id.mDrugUpc, "");
 		type(g, R.id.mDrugName, "维C银翘片");
-		g.findViewById(R.id.mBtnGetDrug).performClick();
-		assertEquals("您还未输入药品的条形码号码", dialog());
+		says(g.findViewById(R.id.mBtnGetDrug), "您还未输入药品的条形码号码");
 		type(g, R.id.mDrugUpc, "6900009999991");
 		Intent h = click(g, R.id.mBtnGetDrug, ScanNotDrugHuntActivity.class);
 		assertEquals("U药箱感谢您上传药品信息", ShadowToast.getTextOfLatestToast());
@@ -213,15 +211,12 @@ public class ScanJobsTest {
 		assertTrue(shown);
 		b = start(NewPagerBoxActivity.class, i);
 		type(b, R.id.mBoxName, "");
-		b.findViewById(R.id.btnRight).performClick();
-		assertEquals("您还未输入药箱名称", dialog());
+		says(b.findViewById(R.id.btnRight), "您还未输入药箱名称");
 		type(b, R.id.mBoxName, "家庭药箱");
 		type(b, R.id.mBoxIntro, "");
-		b.findViewById(R.id.btnRight).performClick();
-		assertEquals("您还未输入药箱的简介", dialog());
+		says(b.findViewById(R.id.btnRight), "您还未输入药箱的简介");
 		type(b, R.id.mBoxIntro, "常用");
-		b.findViewById(R.id.btnRight).performClick();
-		assertEquals("已经存在这个药箱了", dialog());
+		says(b.findViewById(R.id.btnRight), "已经存在这个药箱了");
 	}
 
 	// job 11: records newest first; a package, an unnamed code and a drug each open their screen; a name with no drug id: 没有这个药品
