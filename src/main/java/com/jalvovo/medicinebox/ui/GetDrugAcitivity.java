@@ -59,6 +59,7 @@ public class GetDrugAcitivity extends BaseActivity {
 					BoxDBHelper helper = new BoxDBHelper(this);
 					SQLiteDatabase db = helper.getReadableDatabase() ;
 					db.execSQL("UPDATE scan_record SET upc = ? ,name= ? WHERE upc = ?" , new String[]{upc ,name ,upcs});
+					helper.close();
 				}
 				if(this.isNetwork(this)){
 					new Thread(){

@@ -132,6 +132,7 @@ public class HuntActivity extends BaseActivity implements TextWatcher {
 						mDatabase.execSQL("DELETE FROM hun_record WHERE text = ?",
 								new String[] {mRecordAdaper.getItem(arg2).toString()});
 					}
+					mCursor.close();
 				}
 
 				mDatabase.execSQL("INSERT INTO hun_record (text) VALUES(?)",
@@ -221,6 +222,7 @@ public class HuntActivity extends BaseActivity implements TextWatcher {
 						mDatabase.execSQL("DELETE FROM hun_record WHERE text = ?",
 								new String[] {mHuntText.getText().toString()});
 					}
+					mCursor.close();
 				}
 
 				mDatabase.execSQL("INSERT INTO hun_record (text) VALUES(?)",

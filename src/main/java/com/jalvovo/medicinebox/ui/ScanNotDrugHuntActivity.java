@@ -67,6 +67,7 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(mReceiver);
+		mHelper.close();
 	}
 	
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
@@ -96,6 +97,7 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 					drugid=id-1;
 				}
 			}
+			mCursor.close();
 		}
 		
 		String addSQl = "INSERT INTO drug(id,showName,UPC) VALUES(?,?,?)";

@@ -79,6 +79,7 @@ public class ScanRecordActivity extends BaseActivity implements AdapterView.OnIt
 				mRecord.setCreatime(mCursor.getString(mCursor.getColumnIndex("creatime")));
 				mList.add(mRecord);
 			}
+			mCursor.close();
 		}
 		return mList;
 	}

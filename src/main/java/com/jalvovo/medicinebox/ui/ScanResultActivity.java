@@ -187,6 +187,7 @@ public class ScanResultActivity extends BaseActivity {
 		} else {
 			getDrugByUpc();
 		}
+		mCursor.close();
 	}
 
 	/**
