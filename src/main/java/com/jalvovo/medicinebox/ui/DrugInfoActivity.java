@@ -163,6 +163,10 @@ public class DrugInfoActivity extends BaseActivity {
 			mNotDrugLayout.setVisibility(View.GONE);
 			mDrugDateIs.setVisibility(View.VISIBLE);
 			DateUtil mDateUtil = new DateUtil();
+			// 刷新时先恢复默认颜色，临近过期的日期下面再标橙色
+			mDrugDate1.setTextColor(mDrugDateMin.getTextColors());
+			mDrugDate2.setTextColor(mDrugDateMin.getTextColors());
+			mDrugDate3.setTextColor(mDrugDateMin.getTextColors());
 			
 			if(mDates.size() >= 3) {
 				String datae1,datae2,datae3;
@@ -210,6 +214,8 @@ public class DrugInfoActivity extends BaseActivity {
 					if(endDay < 300) {
 						int seeks = (300-endDay)*100/300;
 						mSeek.setProgress(seeks);
+					}else {
+						mSeek.setProgress(0);
 					}
 				}else{
 					mDrugDateMin.setText("您有部分药品要过期了");
@@ -245,6 +251,8 @@ public class DrugInfoActivity extends BaseActivity {
 					if(endDay < 300) {
 						int seeks = (300-endDay)*100/300;
 						mSeek.setProgress(seeks);
+					}else {
+						mSeek.setProgress(0);
 					}
 				}else{
 					mSeek.setProgress(100);
@@ -287,6 +295,8 @@ public class DrugInfoActivity extends BaseActivity {
 					if(endDay < 300) {
 						int seeks = (300-endDay)*100/300;
 						mSeek.setProgress(seeks);
+					}else {
+						mSeek.setProgress(0);
 					}
 				}else{
 					mSeek.setProgress(100);
@@ -324,6 +334,7 @@ public class DrugInfoActivity extends BaseActivity {
 				System.out.println(mCursor2.getInt(mCursor2.getColumnIndex("type")));
 				mDate.add(mMap);
 			}
+			mCursor2.close();
 			return mDate;
 		}else {
 			return mDate;
@@ -496,6 +507,6 @@ public class DrugInfoActivity extends BaseActivity {
 				this.finish();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
