@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
 		web.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				web.loadUrl("http://www.app.example/mobliepages/medicinechest_about.html");
+				web.loadUrl(url);
 				return true;
 			}
 

@@ -40,6 +40,12 @@ public class DrugDateActivity extends BaseActivity {
 		setDayDialog();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDayDialog.dismiss();
+	}
+
 	private void setDayDialog() {
 
 		dayInflater = getLayoutInflater();

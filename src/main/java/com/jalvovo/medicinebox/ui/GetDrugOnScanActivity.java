@@ -58,9 +58,10 @@ public class GetDrugOnScanActivity extends BaseActivity {
 					BoxDBHelper helper = new BoxDBHelper(this);
 					SQLiteDatabase db = helper.getReadableDatabase() ;
 					db.execSQL("UPDATE scan_record SET upc = ? ,name= ? WHERE upc = ?" , new String[]{upc ,name ,upcs});
+					helper.close();
 				}
-				this.showLoading("正在提交药品数据,请稍候");
 				if(this.isNetwork(this)){
+					this.showLoading("正在提交药品数据,请稍候");
 					new Thread(){
 						public void run() {
 							
