@@ -163,7 +163,7 @@ public class DrugInfoActivity extends BaseActivity {
 			mNotDrugLayout.setVisibility(View.GONE);
 			mDrugDateIs.setVisibility(View.VISIBLE);
 			DateUtil mDateUtil = new DateUtil();
-			// 刷新时先恢复默认颜色，临近过期的日期下面再标橙色
+			// A refresh first puts back the default colour; the dates near expiry are marked orange below
 			mDrugDate1.setTextColor(mDrugDateMin.getTextColors());
 			mDrugDate2.setTextColor(mDrugDateMin.getTextColors());
 			mDrugDate3.setTextColor(mDrugDateMin.getTextColors());
