@@ -2,6 +2,7 @@ package com.jalvovo.medicinebox.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 public class DateUtil {
@@ -14,7 +15,10 @@ public class DateUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		Date newDate2 = new Date(nowDate.getTime()+ year*366*24*60*60*1000L);   
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(nowDate);
+		calendar.add(Calendar.YEAR, year);
+		Date newDate2 = calendar.getTime();   
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");   
 		String dateOk = simpleDateFormat.format(newDate2);   
 		return dateOk; 
@@ -65,7 +69,7 @@ public class DateUtil {
 		try{
 			Date newDate2 = formatter.parse(mDate);
 			long d2 = newDate2.getTime();
-			t = (int) ((d2-d1)/24/60/60/1000+1);
+			t = (int) Math.ceil((d2-d1)/(24*60*60*1000.0));
 		}catch (ParseException e){
 			e.printStackTrace();
 		}

@@ -25,6 +25,7 @@ import com.jalvovo.medicinebox.TestSupport;
 import com.jalvovo.medicinebox.entity.Box;
 import com.jalvovo.medicinebox.util.SharedPreferencesHelp;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -117,7 +118,7 @@ public class BoxesTest {
 				{9, 2, null, 0, day(100)}, {9, 2, null, 0, day(-10)}, {9, 1, day(-100), 2, null}};
 		for (Object[] r : rows) db.execSQL(sql, r);
 		ListView list = boxInfo().mDrugList;
-		String[] want = {" " + day(-10) + " 100", day(-300) + " " + day(66) + " 78", " " + day(400) + " 0", "  0"};
+		String[] want = {" " + day(-10) + " 100", day(-300) + " " + LocalDate.parse(day(-300)).plusYears(1) + " 78", " " + day(400) + " 0", "  0"};
 		for (int i = 0; i < 4; i++) {
 			View r = list.getAdapter().getView(i, null, list);
 			assertEquals(want[i], text(r, R.id.mStart) + " " + text(r, R.id.mEnd) + " " + ((ProgressBar) r.findViewById(R.id.mSeek)).getProgress());

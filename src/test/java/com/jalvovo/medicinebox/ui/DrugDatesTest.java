@@ -23,6 +23,8 @@ import com.jalvovo.medicinebox.util.DateUtil;
 import com.jalvovo.medicinebox.view.whee.AbWheelView;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -109,7 +111,7 @@ public class DrugDatesTest {
 		date(7, 1, day(-300), 1, null);
 		refresh.run();
 		assertEquals("2.生产日期：" + day(-300) + "    保质期：1年", a.mDrugDate2.getText().toString());
-		assertEquals("距离部分药品过期还有66天", a.mDrugDateMin.getText().toString());
+		assertEquals("距离部分药品过期还有" + ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(day(-300)).plusYears(1)) + "天", a.mDrugDateMin.getText().toString());
 		assertEquals(78, a.mSeek.getProgress());
 		assertEquals(View.VISIBLE, a.btnAddNewDate.getVisibility());
 		date(7, 2, null, 0, day(2));
@@ -232,16 +234,18 @@ public class DrugDatesTest {
 		assertFalse(d.isShowing());
 	}
 
-	// DateUtil: a shelf-life year is 366 days; the nearest of two or three dates; days left count today as 1.
+	// DateUtil: shelf-life years are calendar years; the nearest of two or three dates; days left: today 0, tomorrow 1, yesterday -1.
 	@Test
 	public void dateUtil() {
 		DateUtil u = new DateUtil();
-		assertEquals("2022-01-02", u.getDateAddTime("2021-01-01", 1));
+		assertEquals("2022-01-01", u.getDateAddTime("2021-01-01", 1));
 		assertEquals("2020-03-01", u.getMinDateOneTow("2020-03-02", "2020-03-01"));
 		assertEquals("2020-03-01", u.getMinDateOneTow("2020-03-01", "2020-03-02"));
 		assertEquals("2020-01-05", u.getMinDateOneTheer("2020-03-01", "2021-01-01", "2020-01-05"));
 		assertEquals(10, u.getDateDistance(day(10)));
-		assertEquals(1, u.getDateDistance(day(0)));
+		assertEquals(0, u.getDateDistance(day(0)));
+		assertEquals(1, u.getDateDistance(day(1)));
+		assertEquals(-1, u.getDateDistance(day(-1)));
 	}
 
 	// Job 17: a local drug the server doesn't know shows the message instead of details, and can still get dates.
