@@ -150,8 +150,8 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 			if (type1 == 1) {
 				mStart1.setText(mDates.get(0).get("manufacture_date")
 						.toString());
-				// The shelf life is shown with the 年 suffix, and that text is later saved as is,
-				// so a stored value of 3 comes back as "3年".
+				// The shelf life is shown with the 年 suffix, which the save takes off again, so a
+				// stored value of 3 is shown as "3年" and saved as 3.
 				mLong1.setText(mDates.get(0).get("expiration_date").toString()
 						+ "年");
 			} else {
@@ -348,7 +348,7 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 												drugid,
 												"1",
 												mStart1.getText().toString(),
-												mLong1.getText().toString(),
+												mLong1.getText().toString().replace("年", ""),
 												null });
 					} else {
 						mDatabase
@@ -368,7 +368,7 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 												drugid,
 												"1",
 												mStart1.getText().toString(),
-												mLong1.getText().toString(),
+												mLong1.getText().toString().replace("年", ""),
 												null });
 					} else {
 						mDatabase
@@ -387,7 +387,7 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 												drugid,
 												"1",
 												mStart2.getText().toString(),
-												mLong2.getText().toString(),
+												mLong2.getText().toString().replace("年", ""),
 												null });
 					} else {
 						mDatabase
@@ -409,7 +409,7 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 												drugid,
 												"1",
 												mStart1.getText().toString(),
-												mLong1.getText().toString(),
+												mLong1.getText().toString().replace("年", ""),
 												null });
 					} else {
 						mDatabase
@@ -428,7 +428,7 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 												drugid,
 												"1",
 												mStart2.getText().toString(),
-												mLong2.getText().toString(),
+												mLong2.getText().toString().replace("年", ""),
 												null });
 					} else {
 						mDatabase
@@ -447,7 +447,7 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 												drugid,
 												"1",
 												mStart3.getText().toString(),
-												mLong3.getText().toString(),
+												mLong3.getText().toString().replace("年", ""),
 												null });
 					} else {
 						mDatabase
@@ -520,5 +520,11 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 	public void show() {
 		this.showAtLocation((View) mContext.findViewById(R.id.showLayout), Gravity.CENTER,
 				0, 0);
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		mHelper.close();
 	}
 }

@@ -155,15 +155,15 @@ public class DatePopup extends PopupWindow  implements View.OnClickListener{
 			String mDataText=mData1.getText().toString();
 			String mYearText=mYear.getText().toString();
 			String mEndDateText=mEndDate.getText().toString();
-			// These checks only catch the listed combinations of blank fields. Any other
-			// combination goes on to the save step.
-			if(!mDataText.equals("")&&mYearText.equals("")&&mEndDateText.equals("")){
+			// Only the fields of the chosen tab count: production date and years for types 1, the
+			// end date for types 2. A blank one stops here, before the save step.
+			if(types==1&&!mDataText.equals("")&&mYearText.equals("")){
 				ToastUtil.show(context, "您还未选择保质期");
 				break;
-			}else if(mDataText.equals("")&&!mYearText.equals("")&&mEndDateText.equals("")){
+			}else if(types==1&&mDataText.equals("")&&!mYearText.equals("")){
 				ToastUtil.show(context, "您还未选择生产日期");
 				break;
-			}else if(mDataText.equals("")&&mYearText.equals("")&&mEndDateText.equals("")){
+			}else if(types==1?mDataText.equals("")&&mYearText.equals(""):mEndDateText.equals("")){
 				ToastUtil.show(context, "您还未选择药品的保质期的信息");
 				break;
 			}
@@ -294,5 +294,11 @@ public class DatePopup extends PopupWindow  implements View.OnClickListener{
 		// The anchor only needs to give the popup a window token. It is looked up inside this
 		// popup's activity, whose layout holds showLayout.
 		this.showAtLocation((View) ((Activity) context).findViewById(R.id.showLayout), Gravity.CENTER, 0, 0);
+	}
+
+	@Override
+	public void dismiss() {
+		super.dismiss();
+		mHelper.close();
 	}
 }

@@ -171,23 +171,27 @@ public class DrugDatesTest {
 		assertEquals("2.到期日期：" + end, a.mDrugDate2.getText().toString());
 	}
 
-	// DatePopup refuses missing fields, a future production date and an expiry date not after today.
+	// DatePopup refuses missing fields of the chosen tab, a future production date and an expiry date not after today.
 	@Test
 	public void datePopupRefusals() {
 		DrugInfoActivity a = info("7");
 		a.btnAddDate.performClick();
 		PopupWindow p = ReflectionHelpers.getField(a, "mPopup");
 		View v = p.getContentView();
-		TextView made = v.findViewById(R.id.mData1), years = v.findViewById(R.id.mYear);
-		String[][] cases = {{"", "", "您还未选择药品的保质期的信息"}, {day(-1), "", "您还未选择保质期"},
-				{"", "3年", "您还未选择生产日期"}, {day(1), "3年", "您输入的生产日期不正确"}};
+		TextView made = v.findViewById(R.id.mData1), years = v.findViewById(R.id.mYear), end = v.findViewById(R.id.mEndDate);
+		String[][] cases = {{"", "", "", "您还未选择药品的保质期的信息"}, {"", "3年", day(9), "您还未选择生产日期"},
+				{day(-1), "", day(9), "您还未选择保质期"}, {"", "3年", "", "您还未选择生产日期"}, {day(-1), "", "", "您还未选择保质期"},
+				{day(1), "3年", "", "您输入的生产日期不正确"}};
 		for (String[] k : cases) {
 			made.setText(k[0]);
 			years.setText(k[1]);
+			end.setText(k[2]);
 			click(v, R.id.mDone);
-			assertEquals(k[2], ShadowToast.getTextOfLatestToast());
+			assertEquals(k[3], ShadowToast.getTextOfLatestToast());
 		}
-		click(click(v, R.id.mDtext2), R.id.mEndDate);
+		click(click(v, R.id.mDtext2), R.id.mDone);
+		assertEquals("您还未选择药品的保质期的信息", ShadowToast.getTextOfLatestToast());
+		click(v, R.id.mEndDate);
 		click(click(v, R.id.okBtn), R.id.mDone);
 		assertEquals(day(0), text(v, R.id.mEndDate));
 		assertEquals("您的药品过期了", ShadowToast.getTextOfLatestToast());
@@ -213,6 +217,7 @@ public class DrugDatesTest {
 		click(click(v, R.id.btnSC2), R.id.mDone);
 		assertFalse(p.isShowing());
 		assertEquals("1," + made + ",4,null;", dates("7"));
+		assertEquals("4", TestSupport.one("SELECT expiration_date FROM drug_date WHERE drug_id=?", "7"));
 		assertEquals("1.生产日期：" + made + "    保质期：4年", a.mDrugDate1.getText().toString());
 		assertEquals(View.GONE, a.mDrugDate2.getVisibility());
 	}
