@@ -11,7 +11,8 @@ public class SharedPreferencesHelp {
 		SharedPreferences preferences = context.getSharedPreferences(NAME, Context.MODE_APPEND);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("userName", loginid);
-		editor.putString("pwd", pwd);
+		// The password is not kept: nothing reads it back, and the file could be read in plain text.
+		editor.remove("pwd");
 		editor.putString("userId", userid);
 		editor.commit();
 	}
@@ -20,7 +21,8 @@ public class SharedPreferencesHelp {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("userId", userId);
 		editor.putString("userName", userName);
-		editor.putString("pwd", pwd);
+		// The password is not kept: nothing reads it back, and the file could be read in plain text.
+		editor.remove("pwd");
 		editor.commit();
 	}
 	
@@ -40,7 +42,7 @@ public class SharedPreferencesHelp {
 	}
 	
 	public static int getInt(Context context,String configName,String name){
-		return context.getSharedPreferences(NAME, Context.MODE_APPEND).getInt(name,0);
+		return context.getSharedPreferences(configName, Context.MODE_APPEND).getInt(name,0);
 	}
 
 }

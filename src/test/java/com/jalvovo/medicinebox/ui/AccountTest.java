@@ -52,7 +52,7 @@ public class AccountTest {
 		return new String[] { m, WEBUtil.getService("regUser", j, URLs.SERVICE_NS, URLs.USER) };
 	}
 
-	// job 23: Mine -> 登录 signs in, Mine shows the name; 退出登录 signs out
+	// job 23: Mine -> 登录 signs in (no password kept in the preferences), Mine shows the name; 退出登录 signs out
 	@Test
 	public void signInAndOut() {
 		MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
@@ -64,6 +64,9 @@ public class AccountTest {
 		toast("恭喜您登录U药箱成功");
 		assertTrue(login.isFinishing());
 		assertEquals("1", SharedPreferencesHelp.getUserId(mine));
+		assertNull(mine.getSharedPreferences("config", 0).getString("pwd", null));
+		mine.getSharedPreferences("city", 0).edit().putInt("n", 5).commit();
+		assertEquals(5, SharedPreferencesHelp.getInt(mine, "city", "n"));
 		assertEquals("13800138000", mine.mLoginText.getText().toString());
 		assertEquals("退出登录", mine.mExit.getText().toString());
 		assertEquals(View.VISIBLE, mine.btnUpdatePwd.getVisibility());
@@ -108,6 +111,7 @@ public class AccountTest {
 		waitFor(reg::isFinishing);
 		assertEquals(m, SharedPreferencesHelp.getUserName(reg));
 		assertNotNull(SharedPreferencesHelp.getUserId(reg));
+		assertNull(reg.getSharedPreferences("config", 0).getString("pwd", null));
 	}
 
 	// register's checks and server codes: getMsgCode -505, regUser -501 and -500
