@@ -55,6 +55,15 @@ public class CityDBManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A copy cut off midway is closed and removed, so the next call copies it again.
+			try {
+				if (fos != null) {
+					fos.close();
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
+			new File(strOutfile).delete();
 		}
 	}
 	
@@ -63,10 +72,12 @@ public class CityDBManager {
 		int count = 0;
 		// read returns -1 at end of stream, ending the loop, and only count bytes are written, so
 		// short reads are handled.
-		while ((count = inputStream.read(buffer)) > 0) {
-			fos.write(buffer, 0, count);
+		try {
+			while ((count = inputStream.read(buffer)) > 0) {
+				fos.write(buffer, 0, count);
+			}
+		} finally {
+			inputStream.close();
 		}
-		
-		inputStream.close();
 	}
 }
