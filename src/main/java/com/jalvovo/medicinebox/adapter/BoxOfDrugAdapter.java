@@ -58,6 +58,7 @@ public class BoxOfDrugAdapter extends BaseAdapter implements SlideView.OnSlideLi
 					R.layout.boxinfo_list_durg_item, null);
 			slideView = new SlideView(mContext);
 			slideView.setContentView(reView);
+			slideView.setOnSlideListener(this);
 			// The holder looks views up through the SlideView, which now contains the inflated
 			// row.
 			mHolder = new ViewHolder(slideView);// 初始化组件。

@@ -75,6 +75,9 @@ public class ScanRecordAdapter extends BaseAdapter{
 			}else{
 				mHolder.mDrugIcon.setImageResource(R.drawable.box_icon);
 			}
+		}else{
+			// No type: the drug icon the row is inflated with, also on a recycled row.
+			mHolder.mDrugIcon.setImageResource(R.drawable.drug_icon);
 		}
 		return convertView;
 	}

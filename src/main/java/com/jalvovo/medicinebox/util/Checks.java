@@ -52,7 +52,7 @@ public class Checks {
 			androidId = "androidId";
 		}
 		String appId="bloodsugar";
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String uniqueId = deviceUuid.toString()+"_"+appId;
 		return uniqueId;
 	}
