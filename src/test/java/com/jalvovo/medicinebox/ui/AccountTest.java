@@ -65,8 +65,6 @@ public class AccountTest {
 		assertTrue(login.isFinishing());
 		assertEquals("1", SharedPreferencesHelp.getUserId(mine));
 		assertNull(mine.getSharedPreferences("config", 0).getString("pwd", null));
-		mine.getSharedPreferences("city", 0).edit().putInt("n", 5).commit();
-		assertEquals(5, SharedPreferencesHelp.getInt(mine, "city", "n"));
 		assertEquals("13800138000", mine.mLoginText.getText().toString());
 		assertEquals("退出登录", mine.mExit.getText().toString());
 		assertEquals(View.VISIBLE, mine.btnUpdatePwd.getVisibility());

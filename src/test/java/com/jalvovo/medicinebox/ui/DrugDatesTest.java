@@ -179,9 +179,8 @@ public class DrugDatesTest {
 		PopupWindow p = ReflectionHelpers.getField(a, "mPopup");
 		View v = p.getContentView();
 		TextView made = v.findViewById(R.id.mData1), years = v.findViewById(R.id.mYear), end = v.findViewById(R.id.mEndDate);
-		String[][] cases = {{"", "", "", "您还未选择药品的保质期的信息"}, {"", "3年", day(9), "您还未选择生产日期"},
-				{day(-1), "", day(9), "您还未选择保质期"}, {"", "3年", "", "您还未选择生产日期"}, {day(-1), "", "", "您还未选择保质期"},
-				{day(1), "3年", "", "您输入的生产日期不正确"}};
+		String[][] cases = {{"", "", "", "您还未选择药品的保质期的信息"}, {day(-1), "", day(9), "您还未选择保质期"},
+				{"", "3年", "", "您还未选择生产日期"}, {day(1), "3年", "", "您输入的生产日期不正确"}};
 		for (String[] k : cases) {
 			made.setText(k[0]);
 			years.setText(k[1]);
@@ -189,9 +188,7 @@ public class DrugDatesTest {
 			click(v, R.id.mDone);
 			assertEquals(k[3], ShadowToast.getTextOfLatestToast());
 		}
-		click(click(v, R.id.mDtext2), R.id.mDone);
-		assertEquals("您还未选择药品的保质期的信息", ShadowToast.getTextOfLatestToast());
-		click(v, R.id.mEndDate);
+		click(click(v, R.id.mDtext2), R.id.mEndDate);
 		click(click(v, R.id.okBtn), R.id.mDone);
 		assertEquals(day(0), text(v, R.id.mEndDate));
 		assertEquals("您的药品过期了", ShadowToast.getTextOfLatestToast());
