@@ -62,13 +62,13 @@ public class AddBoxActivity extends BaseActivity{
 			}else{
 				String userId = SharedPreferencesHelp.getUserId(this);
 				if(userId!=null){
-					showLoading("创建药箱中，请稍候");
 					final Map<String,String> mMap = new HashMap<String,String>();
 					mMap.put("category", boxName);
 					mMap.put("userId", userId);
 					mMap.put("struts", "1");
 					mMap.put("intro", boxIntro);
 					if(isNetwork(this)){
+						showLoading("创建药箱中，请稍候");
 						new Thread(new Runnable() {
 							
 							@Override
