@@ -133,6 +133,7 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 			}
 		}
 		mCursor.close();
+		mHelper.close();
 		return mCityList;
 	}
 
@@ -156,6 +157,7 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 			}
 		}
 		mCursor.close();
+		mHelper.close();
 		return mCityList;
 	}
 
@@ -219,13 +221,15 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 		if (aMapLocation == null) {
 			ToastUtil.show(this, "定位失败，请重试。");
 			stopLocation();
+			hiddenLoading();
 		}
 	}
 
 	@Override
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
-			// A non-null aMapLocation tells run() that a fix arrived before the timeout.
+			// A non-null aMapLocation tells run() that a fix arrived before the timeout. It is
+			// cleared again below when the fix matches no city.
 			this.aMapLocation = location;// 判断超时机制
 			String city = location.getDistrict();
 			String str = location.getCity();
@@ -235,9 +239,10 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 			CityDBManager mManager = new CityDBManager(getApplicationContext());
 			mManager.copyDatabase();// 根据路径，把数据库复制过来
 			String sql = "select * from city_table where CITY like ?";// 根据城市名模糊查询
-			// 进行数据库查询
+			// 进行数据库查询. A district or city shorter than two characters is matched against "",
+			// which no row has, so it falls through to the next step.
 			Cursor mCursor = mHelper.getReadableDatabase().rawQuery(sql,
-					new String[] { city.substring(0, 2) + "%" });
+					new String[] { city != null && city.length() > 1 ? city.substring(0, 2) + "%" : "" });
 			if (mCursor != null) {
 				if (mCursor.moveToNext()) {
 					do {
@@ -246,8 +251,9 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 										.getColumnIndex("CITY")));
 					} while (mCursor.moveToNext());
 				} else {
+					mCursor.close();
 					mCursor = mHelper.getReadableDatabase().rawQuery(sql,
-							new String[] { str.substring(0, 2) + "%" });
+							new String[] { str != null && str.length() > 1 ? str.substring(0, 2) + "%" : "" });
 					while (mCursor.moveToNext()) {
 						mCityList
 						.add(mCursor.getString(mCursor
@@ -256,6 +262,11 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 				}
 			}
 			mCursor.close();
+			// A fix that matches no city counts as no fix: run() reports the timeout.
+			if (mCityList.isEmpty()) {
+				this.aMapLocation = null;
+				return;
+			}
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();
 			// The first matching row becomes the result.

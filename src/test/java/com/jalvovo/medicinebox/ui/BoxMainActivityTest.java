@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -256,7 +257,7 @@ public class BoxMainActivityTest {
 		return s.trim();
 	}
 
-	/** SelectCityActivity: no match keeps the list, empty text restores the hot cities; the location button times out, then a fix returns its district. */
+	/** SelectCityActivity: no match keeps the list, empty text restores the hot cities; the location button times out (spinner hidden), then a fix returns its district. */
 	@Test
 	public void selectCityRules() {
 		BoxMainActivity a = main();
@@ -269,10 +270,22 @@ public class BoxMainActivityTest {
 		s.btnLocation.performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
 		assertEquals("定位失败，请重试。", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		s.btnLocation.performClick();
 		fix(s, "北京市", "海淀区");
 		assertEquals("海淀", shadowOf(s).getResultIntent().getStringExtra("resultCity"));
 		assertTrue(s.isFinishing());
+		// a fix that matches no city counts as none, so the timeout ends it; an empty district falls back to the city
+		s = selectCity(a);
+		s.btnLocation.performClick();
+		fix(s, "伦敦", "西敏");
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertFalse(s.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		s = selectCity(a);
+		s.btnLocation.performClick();
+		fix(s, "上海市", "");
+		assertEquals("上海", shadowOf(s).getResultIntent().getStringExtra("resultCity"));
 	}
 
 	/** Job 31: back closes an open weather menu; with it closed, back asks for a second press, reset after 2 s. */
