@@ -142,6 +142,9 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 	};
 
 	private void getData() {
+		if (mHelper != null) {
+			mHelper.close();
+		}
 		mHelper = new BoxDBHelper(getApplicationContext());
 		mDatabase = mHelper.getReadableDatabase();
 		// Only boxes marked as selected are shown, ordered by types. The list is cleared first
@@ -164,6 +167,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 
 			}
 		}
+		mCursor.close();
 		/* 实例化适配器 */
 		adapter = new MyAdapter(this, width, mBoxs);
 		init();
@@ -245,7 +249,8 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 				/* 设置震动 */
 				vibrator.vibrate(20);
 				// The menu slide-in plays only on the first long press of a choice session.
-				// isChoiceMode is reset when the item is dropped outside the delete area.
+				// isChoiceMode is reset whenever the menu is hidden: on a drop outside the delete
+				// area, and in delItem.
 				if (!isChoiceMode) {
 					/* 菜单项显示动画 */
 					menu.setVisibility(View.VISIBLE);
@@ -330,6 +335,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 
 	private void delItem() {
 
+		isChoiceMode = false;
 		// Boxes with these three names are refused with a toast. Nothing is written in that case.
 		if (mBoxs.get(isDel).getName().equals("呼吸系统") || mBoxs.get(isDel).getName().equals("消化系统")
 				|| mBoxs.get(isDel).getName().equals("外科用药")) {
@@ -704,10 +710,13 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 		// A prefix match, so the first row whose name starts with cityName gives the code. Returns
 		// null when nothing matches.
 		Cursor mCursor = mHelper.getReadableDatabase().rawQuery(sql, new String[] { cityName + "%" });
+		String cityCode = null;
 		if (mCursor != null && mCursor.moveToNext()) {
-			return mCursor.getString(mCursor.getColumnIndex("WEATHER_ID"));
+			cityCode = mCursor.getString(mCursor.getColumnIndex("WEATHER_ID"));
 		}
-		return null;
+		mCursor.close();
+		mHelper.close();
+		return cityCode;
 	}
 
 	/**
@@ -836,6 +845,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		mHelper.close();
 	}
 
 	@Override
@@ -862,7 +872,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
 			// Any non-null fix sets this, so the timeout in run() stops location only when no fix
-			// arrived within 12 seconds.
+			// arrived within 12 seconds. It is cleared again below when the fix matches no city.
 			aMapLocation = location;// 判断超时机制
 			String city = location.getDistrict();
 			String str = location.getCity();
@@ -872,9 +882,10 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 			mManager.copyDatabase();
 			String sql = "select * from city_table where CITY like ?";
 			// Matches on the first two characters of the district and falls back to the city's
-			// first two characters when nothing matches. The first matching name is then used.
+			// first two characters when nothing matches. The first matching name is then used. A
+			// district or city shorter than two characters is matched against "", which no row has.
 			Cursor mCursor = mHelper.getReadableDatabase().rawQuery(sql,
-					new String[] { city.substring(0, 2) + "%" });
+					new String[] { city != null && city.length() > 1 ? city.substring(0, 2) + "%" : "" });
 			if (mCursor != null) {
 				if (mCursor.moveToNext()) {
 					do {
@@ -882,14 +893,20 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 					} while (mCursor.moveToNext());
 				} else {
 					String sql1 = "select * from city_table where CITY like ?";
+					mCursor.close();
 					mCursor = mHelper.getReadableDatabase().rawQuery(sql1,
-							new String[] { str.substring(0, 2) + "%" });
+							new String[] { str != null && str.length() > 1 ? str.substring(0, 2) + "%" : "" });
 					while (mCursor.moveToNext()) {
 						mCityList.add(mCursor.getString(mCursor.getColumnIndex("CITY")));
 					}
 				}
 			}
 			mCursor.close();
+			// A fix that matches no city counts as no fix: run() stops location at the timeout.
+			if (mCityList.isEmpty()) {
+				aMapLocation = null;
+				return;
+			}
 
 			Intent resultIntent = new Intent();
 			Bundle bundle = new Bundle();

@@ -148,7 +148,7 @@ public class BoxMainActivityTest {
 		assertEquals(View.VISIBLE, box.mKong.getVisibility());
 	}
 
-	/** Job 3: a user's box dropped on the delete bar leaves; a standing box is refused. */
+	/** Job 3: a user's box dropped on the delete bar leaves, and the next long press shows the bar again; a standing box is refused. */
 	@Test
 	public void removeBox() {
 		db().execSQL("INSERT INTO category(id, name, intro, path, types, isSelect, isSystem) VALUES (?, ?, ?, ?, ?, ?, ?)",
@@ -171,6 +171,7 @@ public class BoxMainActivityTest {
 		assertFalse(gallery(a).contains("我的药箱"));
 		assertEquals(View.GONE, menuBar.getVisibility());
 		longPress(g);
+		assertEquals(View.VISIBLE, menuBar.getVisibility());
 		a.findViewById(R.id.delimg).performClick();
 		assertEquals("常备药箱不能删除", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", one("SELECT count(*) FROM category WHERE isSelect = ?", "1"));
@@ -201,9 +202,12 @@ public class BoxMainActivityTest {
 		assertEquals("北京 北京", text(m, R.id.mCity) + " " + a.mMainCity.getText());
 	}
 
-	/** A location fix (district unknown, so the city's name) loads and caches the city; AQI over 100 shows haze advice over drugs; an unknown city clears the AQI. */
+	/** A fix matching no city is passed over; a location fix (district unknown, so the city's name) loads and caches the city; AQI over 100 shows haze advice over drugs; an unknown city clears the AQI. */
 	@Test
 	public void locationFixAndAdviceBranches() {
+		BoxMainActivity none = main();
+		fix(none, "伦敦", "西敏");
+		assertEquals("", none.mMainCity.getText().toString());
 		BoxMainActivity a = main();
 		View m = menu(a);
 		fix(a, "沈阳市", "皇姑区");
