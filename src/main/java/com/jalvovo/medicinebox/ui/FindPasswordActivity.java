@@ -134,6 +134,8 @@ public class FindPasswordActivity extends BaseActivity {
 											msg.what = 99 ;
 										}
 										findHandler.sendMessage(msg);
+										// Nothing is posted to this looper: quit first, so loop() returns and the thread ends.
+										android.os.Looper.myLooper().quit();
 										android.os.Looper.loop();
 									};
 								}.start();
@@ -218,6 +220,7 @@ public class FindPasswordActivity extends BaseActivity {
         public void onFinish() {
         	mMessageNumber.setClickable(true);
         	mMessageNumber.setEnabled(true);
+        	mBtnGetMessageCode.setEnabled(true);
         	mMessageNumber.setText("重新获取");
         }   
      
@@ -225,6 +228,7 @@ public class FindPasswordActivity extends BaseActivity {
         public void onTick(long millisUntilFinished) {
         	mMessageNumber.setClickable(false);
         	mMessageNumber.setEnabled(false);
+        	mBtnGetMessageCode.setEnabled(false);// the label is not the click target
         	mMessageNumber.setText(millisUntilFinished /1000 + "秒后重新获取");
         }  
     }

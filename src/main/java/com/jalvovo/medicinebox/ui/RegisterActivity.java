@@ -67,6 +67,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onFinish() {// 重写计时完时触发的方法。
 			mMessageNumber.setClickable(true);// 显示验证按钮，并且可以点击；
 			mMessageNumber.setEnabled(true);
+			mBtnGetMessageCode.setEnabled(true);
 			mMessageNumber.setText("重新获取");
 		}
 
@@ -74,6 +75,7 @@ public class RegisterActivity extends BaseActivity {
 		public void onTick(long millisUntilFinished) {// 重写计时过程中触发的方法。
 			mMessageNumber.setClickable(false);
 			mMessageNumber.setEnabled(false);
+			mBtnGetMessageCode.setEnabled(false);// the label is not the click target
 			mMessageNumber.setText(millisUntilFinished / 1000 + "秒后重新获取");
 		}
 	}

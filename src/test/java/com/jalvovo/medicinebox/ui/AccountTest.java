@@ -14,6 +14,7 @@ import com.jalvovo.medicinebox.util.SharedPreferencesHelp;
 import com.jalvovo.medicinebox.util.URLs;
 import com.jalvovo.medicinebox.util.WEBUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -144,7 +145,7 @@ public class AccountTest {
 			assertFalse(bad, c.isPhoneNumber(bad));
 	}
 
-	// job 25: 找回密码 sets a new password that then signs in
+	// job 25: 找回密码 sets a new password that then signs in; its worker thread ends
 	@Test
 	public void findPassword() {
 		String m = newUser()[0];
@@ -159,6 +160,7 @@ public class AccountTest {
 		find.btnDone.performClick();
 		toast("找回密码成功，请重新登录");
 		assertTrue(find.isFinishing());
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("FindPasswordActivity")));
 		login.mLoginId.setText(m);
 		login.mPwd.setText("654321");
 		login.btnLogin.performClick();
