@@ -119,6 +119,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 				boxDrugInfo.setOTC(mCursor.getInt(mCursor.getColumnIndex("OTC")));
 				mBoxDrugInfos.add(boxDrugInfo);
 			}
+			mCursor.close();
 		}
 		// With no drugs, the mJt and mKong placeholders are shown instead of an empty list.
 		if(mBoxDrugInfos.size() <= 0){
@@ -168,6 +169,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		mHelper.close();
 	}
 	
 	/**
@@ -191,6 +193,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 				System.out.println(mCursor2.getInt(mCursor2.getColumnIndex("type")));
 				mDate.add(mMap);
 			}
+			mCursor2.close();
 			return mDate;
 		}
 		return mDate;

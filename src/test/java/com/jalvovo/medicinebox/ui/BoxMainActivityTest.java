@@ -32,6 +32,7 @@ import com.jalvovo.medicinebox.TestSupport;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
@@ -120,7 +122,7 @@ public class BoxMainActivityTest {
 		assertEquals("支气管炎、肺炎、支气管扩张、哮喘、肺结核、肺脓肿", a.mBoxDescribe.getText().toString());
 	}
 
-	/** Job 2: tapping a box opens it with its drugs; an empty box shows the empty-box picture. */
+	/** Job 2: tapping a box opens it with its drugs (a row's dates read with no cursor left open); an empty box shows the empty-box picture. */
 	@Test
 	public void openBox() {
 		SQLiteDatabase d = db();
@@ -136,6 +138,7 @@ public class BoxMainActivityTest {
 		assertEquals("呼吸系统", box.mName.getText().toString());
 		assertEquals("支气管炎、肺炎、支气管扩张、哮喘、肺结核、肺脓肿", box.mSymptom.getText().toString());
 		View row = box.mDrugList.getAdapter().getView(0, null, box.mDrugList);
+		assertTrue(ShadowCloseGuard.getErrors().stream().noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("getDate")));
 		assertEquals("盐酸氨溴索片", text(row, R.id.mDrugName));
 		assertEquals("华润制药", text(row, R.id.companyName));
 		assertEquals(R.drawable.ic_isotc_true, shadowOf(((ImageView) row.findViewById(R.id.isOtc)).getDrawable()).getCreatedFromResId());
