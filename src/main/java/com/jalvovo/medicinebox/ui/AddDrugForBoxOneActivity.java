@@ -140,4 +140,10 @@ public class AddDrugForBoxOneActivity extends BaseActivity{
 		startActivity(intent);
 		finish();
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mDbHelper.close();
+	}
 }

@@ -167,6 +167,7 @@ public class BoxListActivity extends BaseActivity{
 		if(mCursor != null && mCursor.moveToNext()){
 			int i = mCursor.getInt(mCursor.getColumnIndex("_id"));
 			if(i != 0){
+				mCursor.close();
 				return true;
 			}
 		}
@@ -205,6 +206,7 @@ public class BoxListActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mReceiver);
+		mDBHelper.close();
 	}
 	
 	/**

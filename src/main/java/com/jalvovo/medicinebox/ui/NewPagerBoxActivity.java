@@ -62,9 +62,11 @@ public class NewPagerBoxActivity extends BaseActivity {
 			String sqlQueryBox = "SELECT * FROM category WHERE id = ? ";
 			Cursor c = mDatabase.rawQuery(sqlQueryBox, new String[]{packId});
 			if(c != null && c.moveToNext()){
+				c.close();
 				showErrorMessage("已经存在这个药箱了");
 				return;
 			}else {
+				c.close();
 				String sql1 = "SELECT * FROM  record_drug WHERE record_id = ? ";
 				
 				mDatabase.execSQL("insert into category(id,name,intro,path,types,isSelect,isSystem) values(?,?,?,?,?,?,?)",
@@ -75,6 +77,7 @@ public class NewPagerBoxActivity extends BaseActivity {
 					while(mCursor.moveToNext()){
 						mDatabase.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?);", new String[]{packId+"",mCursor.getString(mCursor.getColumnIndex("drug_id"))});
 					}
+					mCursor.close();
 				}
 				Intent intent = new Intent();
 				intent.setAction("action.MainFirsh");
@@ -90,5 +93,11 @@ public class NewPagerBoxActivity extends BaseActivity {
 	
 	public void back(View v){
 		finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHelper.close();
 	}
 }
