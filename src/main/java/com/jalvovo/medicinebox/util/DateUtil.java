@@ -14,6 +14,7 @@ public class DateUtil {
 			nowDate = formatter.parse(oldDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return oldDate;
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(nowDate);
