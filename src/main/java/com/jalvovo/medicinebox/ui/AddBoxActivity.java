@@ -79,18 +79,18 @@ public class AddBoxActivity extends BaseActivity{
 								String returnCode = getService("insertMyBox", mMap, "http://webService.medicinebox.com/", "http://www.app.example/MedicineBoxWebService_V1.0/drugService");
 								Message msg = new Message();
 								if(returnCode!=null){
-									if(returnCode.equals("-500")){
-										msg.what = 500;
-									}else if(returnCode.equals("-501")){
-										msg.what = 501;
-									}else if(returnCode.equals("-502")){
-										msg.what = 502;
+									if(returnCode.equals(return500)){
+										msg.what = RETURNCODE500;
+									}else if(returnCode.equals(return501)){
+										msg.what = RETURNCODE501;
+									}else if(returnCode.equals(return502)){
+										msg.what = RETURNCODE502;
 									}else{
 										msg.obj = returnCode;
-										msg.what = 1001;
+										msg.what = SUCCESS;
 									}
 								}else{
-									msg.what = 99;
+									msg.what = NULL;
 								}
 								// The reply goes to the handler, so the local insert and UI
 								// updates run on the main thread.
@@ -120,19 +120,19 @@ public class AddBoxActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch(msg.what){
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("添加药箱失败,请重试");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("服务器异常");
 				break;
-			case 502:
+			case RETURNCODE502:
 				showErrorMessage("添加药箱失败,请重试");
 				break;
-			case 99:
+			case NULL:
 				showErrorMessage("连接服务器异常,请重试");
 				break;
-			case 1001:
+			case SUCCESS:
 				String id = msg.obj.toString();
 				System.out.println(id);
 				String name = mBoxName.getText().toString();

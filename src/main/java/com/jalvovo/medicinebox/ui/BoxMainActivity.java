@@ -511,14 +511,14 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 				Message msg = new Message();
 				if (returnCode != null) {
 					System.out.println(returnCode);
-					// Each of the three negative codes gets its own what value. Only 1001 is acted
+					// Each of the three negative codes gets its own what value. Only SUCCESS is acted
 					// on by the handler.
-					if (returnCode.equals("-500")) {
-						msg.what = 500;
-					} else if (returnCode.equals("-501")) {
-						msg.what = 501;
-					} else if (returnCode.equals("-502")) {
-						msg.what = 502;
+					if (returnCode.equals(return500)) {
+						msg.what = RETURNCODE500;
+					} else if (returnCode.equals(return501)) {
+						msg.what = RETURNCODE501;
+					} else if (returnCode.equals(return502)) {
+						msg.what = RETURNCODE502;
 					} else {
 						Gson mGson = new Gson();
 						List list = mGson.fromJson(returnCode, List.class);
@@ -529,10 +529,10 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 						}
 
 						msg.obj = mListMaps;
-						msg.what = 1001;
+						msg.what = SUCCESS;
 					}
 				} else {
-					msg.what = 99;
+					msg.what = NULL;
 				}
 				handler.sendMessage(msg);
 			}
@@ -566,11 +566,11 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 					}
 					Message msg = new Message();
 					msg.obj = mAQI;
-					msg.what = 200;
+					msg.what = RETURNCODE200;
 					mWeatherHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 500;
+					msg.what = RETURNCODE500;
 					mWeatherHandler.sendMessage(msg);
 				}
 				Map<String, Object> mMap = new HashMap<String, Object>();
@@ -585,7 +585,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 						mMap.put("weather", weatherObject.getString("weather"));
 						Message msg = new Message();
 						msg.obj = mMap;
-						msg.what = 1001;
+						msg.what = SUCCESS;
 						mWeatherHandler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -635,21 +635,21 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				// Runs only after messages 200 and 1001 from the same thread, which are queued
+				// Runs only after RETURNCODE200 and SUCCESS from the same thread, which are queued
 				// ahead of it on this handler, so cityAQI and cityWeather are already set here.
 				// The number before ℃ in temp2 is taken, so "5℃" becomes "5" and "-12℃" "-12".
 				getWeater(cityAQI, cityWeather.substring(0, cityWeather.indexOf("℃")));
 				break;
-			case 200:
+			case RETURNCODE200:
 				cityAQI = msg.obj.toString();
 				mPM.setText("AQI：" + msg.obj.toString());
 				mMainAQI.setText("AQI：" + msg.obj.toString());
 				break;
-			case 500:
+			case RETURNCODE500:
 				mPM.setText("");
 				mMainAQI.setText("");
 				break;
-			case 1001:
+			case SUCCESS:
 				Map<String, Object> mMap = (Map<String, Object>) msg.obj;
 				mTemperature.setText(mMap.get("temp2").toString());
 				cityWeather = mMap.get("temp2").toString();
@@ -661,14 +661,14 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 		}
 	};
 	/**
-	 * Only message 1001 is handled. The advice shown is taken from the first map in the list.
+	 * Only SUCCESS is handled. The advice shown is taken from the first map in the list.
 	 */
 	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case SUCCESS:
 				List<Map> mListMaps = new ArrayList<Map>();
 				mListMaps = (List) msg.obj;
 				mAdvise.setText("" + mListMaps.get(0).get("measure"));

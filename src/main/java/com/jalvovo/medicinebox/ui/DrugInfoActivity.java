@@ -370,12 +370,12 @@ public class DrugInfoActivity extends BaseActivity {
 				String result = getService("getDrugsById", mMap, "http://webservice.pillcase.example/", "http://api.pillcase.example/DrugWebService/drugService");				
 					Message msg = new Message();
 					if(result != null){
-						if(result.equals("-500")){
-							msg.what = 500;
-						}else if(result.equals("-501")){
-							msg.what = 501;
-						}else if(result.equals("-502")){
-							msg.what = 502;
+						if(result.equals(return500)){
+							msg.what = RETURNCODE500;
+						}else if(result.equals(return501)){
+							msg.what = RETURNCODE501;
+						}else if(result.equals(return502)){
+							msg.what = RETURNCODE502;
 						}else{
 							String strJson = "["+result+"]";
 							Gson mGson = new Gson();
@@ -387,10 +387,10 @@ public class DrugInfoActivity extends BaseActivity {
 								mList1.add(map);
 							}
 							msg.obj = mList1;
-							msg.what = 1001;
+							msg.what = SUCCESS;
 						}
 					}else{
-						msg.what = 99;
+						msg.what = NULL;
 					}
 					mDrugInfoHandler.sendMessage(msg);						
 				}
@@ -404,13 +404,13 @@ public class DrugInfoActivity extends BaseActivity {
 		public void handleMessage(Message msg){
 			hiddenLoading();
 			switch (msg.what) {
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("获取药品信息失败");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("获取药品信息错误");
 				break;
-			case 502:
+			case RETURNCODE502:
 				if(id < 0){
 					mDrugInfo.setVisibility(View.GONE);
 					mMessageText.setVisibility(View.VISIBLE);
@@ -423,10 +423,10 @@ public class DrugInfoActivity extends BaseActivity {
 					});
 				}
 				break;
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常，请稍候再试");
 				break;
-			case 1001:
+			case SUCCESS:
 				List<Map> mList = (List<Map>) msg.obj;
 				String info = DrugInfoActivity.this.toString(mList);
 				mDrugNames = (String) mList.get(0).get("showName");

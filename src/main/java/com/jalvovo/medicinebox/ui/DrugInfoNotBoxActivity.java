@@ -165,12 +165,12 @@ public class DrugInfoNotBoxActivity extends BaseActivity {
 							"http://api.medbox.example/MedicineBoxWebService_V1.0/drugService");
 					Message msg = new Message();
 					if (returnCode != null) {
-						if (returnCode.equals("-500")) {
-							msg.what = 500;
-						} else if (returnCode.equals("-501")) {
-							msg.what = 501;
-						} else if (returnCode.equals("-502")) {
-							msg.what = 502;
+						if (returnCode.equals(return500)) {
+							msg.what = RETURNCODE500;
+						} else if (returnCode.equals(return501)) {
+							msg.what = RETURNCODE501;
+						} else if (returnCode.equals(return502)) {
+							msg.what = RETURNCODE502;
 						} else {
 							String str = "[" + returnCode + "]";
 							Gson mGson = new Gson();
@@ -181,10 +181,10 @@ public class DrugInfoNotBoxActivity extends BaseActivity {
 								mList1.add(map);
 							}
 							msg.obj = mList1;
-							msg.what = 1001;
+							msg.what = SUCCESS;
 						}
 					} else {
-						msg.what = 99;
+						msg.what = NULL;
 					}
 					mDrugInfoHandler.sendMessage(msg);
 				}
@@ -198,19 +198,19 @@ public class DrugInfoNotBoxActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch (msg.what) {
-			case 502:
+			case RETURNCODE502:
 				showErrorMessage("没有这个药品");
 				break;
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常，请稍候再试");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("获取药品信息错误");
 				break;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("获取药品信息失败");
 				break;
-			case 1001:
+			case SUCCESS:
 				List<Map> mList = (List<Map>) msg.obj;
 				// 把获取到的信息剥离出来
 				String str = DrugInfoNotBoxActivity.this.toString(mList);

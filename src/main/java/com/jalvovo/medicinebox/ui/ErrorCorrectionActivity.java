@@ -81,19 +81,19 @@ public class ErrorCorrectionActivity extends BaseActivity {
 								"http://api.medbox.example/MedicineBoxWebService_V1.0/drugService");
 						Message msg = new Message();
 						if (returnCode != null) {
-							if (returnCode.equals("-200")) {
-								msg.what = 1001;
-							} else if (returnCode.equals("-500")) {
-								msg.what = 500;
-							} else if (returnCode.equals("-501")) {
-								msg.what = 501;
-							} else if (returnCode.equals("-502")) {
-								msg.what = 502;
+							if (returnCode.equals(return200)) {
+								msg.what = SUCCESS;
+							} else if (returnCode.equals(return500)) {
+								msg.what = RETURNCODE500;
+							} else if (returnCode.equals(return501)) {
+								msg.what = RETURNCODE501;
+							} else if (returnCode.equals(return502)) {
+								msg.what = RETURNCODE502;
 							} else {
-								msg.what = 500;
+								msg.what = RETURNCODE500;
 							}
 						} else {
-							msg.what = 99;
+							msg.what = NULL;
 						}
 						mErrorHandler.sendMessage(msg);
 					}
@@ -109,20 +109,20 @@ public class ErrorCorrectionActivity extends BaseActivity {
 		{
 			switch (msg.what) 
 			{
-			case 1001:
+			case SUCCESS:
 				ToastUtil.show(ErrorCorrectionActivity.this, "药品具体错误信息提交成功");
 				finish();
 				break;
-			case 99:
+			case NULL:
 				showErrorMessage("连接服务器异常");
 				break;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("提交信息失败");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("服务器异常，请重试");
 				break;
-			case 502:
+			case RETURNCODE502:
 				showErrorMessage("提交信息失败");
 				break;
 			}

@@ -40,14 +40,14 @@ public class FeedbackActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch (msg.what) {
-			case 200:
+			case RETURNCODE200:
 				ToastUtil.show(FeedbackActivity.this, "您的意见已提交，感谢的您的意见");
 				finish();
 				break;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("意见提交失败，请重试");
 				break;
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常");
 				break;
 			}
@@ -87,18 +87,18 @@ public class FeedbackActivity extends BaseActivity {
 						Message msg = new Message();
 						if (code != null && !code.equals("")) 
 						{
-							if (code.equals("-200")) 
+							if (code.equals(return200)) 
 							{
-								msg.what = 200;
+								msg.what = RETURNCODE200;
 							} 
-							else if (code.equals("-500")) 
+							else if (code.equals(return500)) 
 							{
-								msg.what = 500;
+								msg.what = RETURNCODE500;
 							}
 						} 
 						else 
 						{
-							msg.what = 99;
+							msg.what = NULL;
 						}
 						mHandler.sendMessage(msg);
 					}

@@ -69,19 +69,19 @@ public class FindPasswordActivity extends BaseActivity {
 							String mReturnCode = getService("getMsgCode", mMap, "http://webservice.server.example/", "http://www.server.example/WebService_V1.0/userInfoService");
 							Message msg = new Message();
 							if(null != mReturnCode){
-								if(mReturnCode.equals("-200")){
-									msg.what = 1001 ;
-								}else if(mReturnCode.equals("-501")){
-									msg.what = 501 ; // 发送失败
-								}else if(mReturnCode.equals("-505")){
-									msg.what = 505 ; // 该用户已经注册
-								}else if(mReturnCode.equals("-503")){
-									msg.what = 503 ; // 没有该用户
+								if(mReturnCode.equals(return200)){
+									msg.what = SUCCESS ;
+								}else if(mReturnCode.equals(return501)){
+									msg.what = RETURNCODE501 ; // 发送失败
+								}else if(mReturnCode.equals(return505)){
+									msg.what = RETURNCODE505 ; // 该用户已经注册
+								}else if(mReturnCode.equals(return503)){
+									msg.what = RETURNCODE503 ; // 没有该用户
 								}else{
-									msg.what = 501 ;
+									msg.what = RETURNCODE501 ;
 								}
 							}else{
-								msg.what = 99 ;
+								msg.what = NULL ;
 							}
 							mMessageCodeHandler.sendMessage(msg);
 						};
@@ -118,20 +118,20 @@ public class FindPasswordActivity extends BaseActivity {
 										String regReturnCode = getService("forgetPassword", mMap, "http://webservice.server.example/", "http://www.server.example/WebService_V1.0/userInfoService");
 										Message msg = new Message();
 										if(null != regReturnCode){
-											if(regReturnCode.equals("-500")){
-												msg.what = 500 ;
-											}else if(regReturnCode.equals("-501")){
-												msg.what = 501 ;
-											}else if(regReturnCode.equals("-502")){
-												msg.what = 502 ;
-											}else if(regReturnCode.equals("-200")){
+											if(regReturnCode.equals(return500)){
+												msg.what = RETURNCODE500 ;
+											}else if(regReturnCode.equals(return501)){
+												msg.what = RETURNCODE501 ;
+											}else if(regReturnCode.equals(return502)){
+												msg.what = RETURNCODE502 ;
+											}else if(regReturnCode.equals(return200)){
 												msg.obj = regReturnCode ;
-												msg.what = 1001 ;
+												msg.what = SUCCESS ;
 											}else{
-												msg.what = 501 ;
+												msg.what = RETURNCODE501 ;
 											}
 										}else{
-											msg.what = 99 ;
+											msg.what = NULL ;
 										}
 										findHandler.sendMessage(msg);
 										// Nothing is posted to this looper: quit first, so loop() returns and the thread ends.
@@ -161,20 +161,20 @@ public class FindPasswordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch (msg.what) {
-			case 1001:
+			case SUCCESS:
 				ToastUtil.show(FindPasswordActivity.this, "验证码已发送到您手机，请注意查收");
 				mTimeCount.start();
 				break;
-			case 505:
+			case RETURNCODE505:
 				showErrorMessage("该用户已经注册");
 				break ;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("验证码发送失败");
 				break ;
-			case 503:
+			case RETURNCODE503:
 				showErrorMessage("没有该用户");
 				break ;
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常,请稍候再试");
 				break ;
 			}
@@ -185,20 +185,20 @@ public class FindPasswordActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch (msg.what) {
-			case 1001:
+			case SUCCESS:
 				finish();
 				ToastUtil.show(FindPasswordActivity.this, "找回密码成功，请重新登录");
 				break;
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常,请稍候再试");
 				break ;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("您输入的验证码有误");
 				break ;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("找回密码失败");
 				break ;
-			case 502:
+			case RETURNCODE502:
 				showErrorMessage("验证码超时,请重新获取验证码");
 				break ;
 			}

@@ -74,13 +74,13 @@ public class GetDrugAcitivity extends BaseActivity {
 									"http://www.server.example/WebService_V1.0/drugService");
 							Message msg = new Message();
 							if(null != returnCode){
-								if(returnCode.equals("-200")){
-									msg.what = 1001 ;
+								if(returnCode.equals(return200)){
+									msg.what = SUCCESS ;
 								}else{
-									msg.what = 100 ;
+									msg.what = ERROR ;
 								}
 							}else{
-								msg.what = 99 ;
+								msg.what = NULL ;
 							}
 							mGetDrugHandler.sendMessage(msg);
 						};
@@ -97,7 +97,7 @@ public class GetDrugAcitivity extends BaseActivity {
 	private Handler mGetDrugHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1001:
+			case SUCCESS:
 				ToastUtil.show(GetDrugAcitivity.this, "药品提交成功");
 				Intent intent = new Intent();
 				intent.setAction("action.recordFinish");
@@ -105,10 +105,10 @@ public class GetDrugAcitivity extends BaseActivity {
 				GetDrugAcitivity.this.finish();
 				break;
 				
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常");
 				break ;
-			case 100:
+			case ERROR:
 				showErrorMessage("提交失败，请重试");
 				break ;
 			}

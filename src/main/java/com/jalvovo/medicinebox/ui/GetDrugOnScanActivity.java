@@ -75,13 +75,13 @@ public class GetDrugOnScanActivity extends BaseActivity {
 									"http://www.server.example/WebService_V1.0/drugService");
 							Message msg = new Message();
 							if(null != returnCode){
-								if(returnCode.equals("-200")){
-									msg.what = 1001 ;
+								if(returnCode.equals(return200)){
+									msg.what = SUCCESS ;
 								}else{
-									msg.what = 100 ;
+									msg.what = ERROR ;
 								}
 							}else{
-								msg.what = 99 ;
+								msg.what = NULL ;
 							}
 							mGetDrugHandler.sendMessage(msg);
 						};
@@ -99,7 +99,7 @@ public class GetDrugOnScanActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch (msg.what) {
-			case 1001:
+			case SUCCESS:
 				String upc = mDrugUpc.getText().toString();
 				String name = mDrugName.getText().toString();
 				ToastUtil.show(GetDrugOnScanActivity.this, "U药箱感谢您上传药品信息");
@@ -112,10 +112,10 @@ public class GetDrugOnScanActivity extends BaseActivity {
 				GetDrugOnScanActivity.this.finish();
 				break;
 				
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常");
 				break ;
-			case 100:
+			case ERROR:
 				showErrorMessage("提交失败，请重试");
 				break ;
 			}

@@ -168,21 +168,21 @@ public class HuntActivity extends BaseActivity implements TextWatcher {
 							Message msg = new Message();
 							if (returnCode != null) {
 
-								if (returnCode.equals("-500")) {// 查询失败
-									msg.what = 500;
+								if (returnCode.equals(return500)) {// 查询失败
+									msg.what = RETURNCODE500;
 
-								} else if (returnCode.equals("-501")) {// 查询失败
-									msg.what = 501;
+								} else if (returnCode.equals(return501)) {// 查询失败
+									msg.what = RETURNCODE501;
 
-								} else if (returnCode.equals("-502")) {// 没有搜索结果
-									msg.what = 502;
+								} else if (returnCode.equals(return502)) {// 没有搜索结果
+									msg.what = RETURNCODE502;
 								} else {
 									msg.obj = returnCode;
-									msg.what = 1001;
+									msg.what = SUCCESS;
 								}
 
 							} else {
-								msg.what = 99;
+								msg.what = NULL;
 							}
 							huntHandler.sendMessage(msg);
 						}
@@ -254,21 +254,21 @@ public class HuntActivity extends BaseActivity implements TextWatcher {
 							Message msg = new Message();
 							if (returnCode != null) {
 
-								if (returnCode.equals("-500")) {// 查询失败
-									msg.what = 500;
+								if (returnCode.equals(return500)) {// 查询失败
+									msg.what = RETURNCODE500;
 
-								} else if (returnCode.equals("-501")) {// 查询失败
-									msg.what = 501;
+								} else if (returnCode.equals(return501)) {// 查询失败
+									msg.what = RETURNCODE501;
 
-								} else if (returnCode.equals("-502")) {// 没有搜索结果
-									msg.what = 502;
+								} else if (returnCode.equals(return502)) {// 没有搜索结果
+									msg.what = RETURNCODE502;
 								} else {
 									msg.obj = returnCode;
-									msg.what = 1001;
+									msg.what = SUCCESS;
 								}
 
 							} else {
-								msg.what = 99;
+								msg.what = NULL;
 							}
 							huntHandler.sendMessage(msg);
 						}
@@ -451,23 +451,23 @@ public class HuntActivity extends BaseActivity implements TextWatcher {
 			hiddenLoading();
 			switch (msg.what) {
 
-			case 99:// 服务器异常
+			case NULL:// 服务器异常
 				showErrorMessage("服务器异常，请重试");
 				break;
 
-			case 500:// 查询失败
+			case RETURNCODE500:// 查询失败
 				showErrorMessage("查询失败，请重试");
 				break;
-			case 501:// 查询失败
+			case RETURNCODE501:// 查询失败
 				showErrorMessage("查询失败，请重试");
 				break;
-			case 502:// 没有搜索结果
+			case RETURNCODE502:// 没有搜索结果
 				mRecordLayout.setVisibility(View.GONE);
 				mResultListLayout.setVisibility(View.GONE);
 				mResultNoDrugLayout.setVisibility(View.VISIBLE);
 				break;
 
-			case 1001:// 获取药品集合
+			case SUCCESS:// 获取药品集合
 				mRecordLayout.setVisibility(View.GONE);
 				mResultListLayout.setVisibility(View.VISIBLE);
 				mResultNoDrugLayout.setVisibility(View.GONE);

@@ -99,20 +99,20 @@ public class LoginActivity extends BaseActivity {
 					Message msg = new Message();
 					if (returnCode != null) {
 
-						if (returnCode.equals("-500")) {// 尚未注册
-							msg.what = 500;
-						} else if (returnCode.equals("-501")) {// 登录失败
-							msg.what = 501;
-						} else if (returnCode.equals("-503")) {// 帐号或密码错误
-							msg.what = 503;
-						} else if (returnCode.equals("-505")) {// 账号审核中
-							msg.what = 505;
+						if (returnCode.equals(return500)) {// 尚未注册
+							msg.what = RETURNCODE500;
+						} else if (returnCode.equals(return501)) {// 登录失败
+							msg.what = RETURNCODE501;
+						} else if (returnCode.equals(return503)) {// 帐号或密码错误
+							msg.what = RETURNCODE503;
+						} else if (returnCode.equals(return505)) {// 账号审核中
+							msg.what = RETURNCODE505;
 						} else {
-							msg.what = 1001;
+							msg.what = SUCCESS;
 							msg.obj = returnCode;
 						}
 					} else {
-						msg.what = 99;
+						msg.what = NULL;
 					}
 					mHandler.sendMessage(msg);
 				}
@@ -126,25 +126,25 @@ public class LoginActivity extends BaseActivity {
 			hiddenLoading();
 			switch (msg.what) {
 
-			case 99:// 服务器异常
+			case NULL:// 服务器异常
 				showErrorMessage("服务器异常，请稍后再试.");
 				break;
 
-			case 500:// 尚未注册
+			case RETURNCODE500:// 尚未注册
 				showErrorMessage("该用户尚未注册");
 				break;
-			case 501:// 登录失败
+			case RETURNCODE501:// 登录失败
 				showErrorMessage("登录失败");
 				break;
-			case 503:// 帐号或密码错误
+			case RETURNCODE503:// 帐号或密码错误
 				showErrorMessage("帐号或密码错误");
 				break;
 
-			case 505:// 账号审核中
+			case RETURNCODE505:// 账号审核中
 				showErrorMessage("账号审核中");
 				break;
 
-			case 1001:// 登录成功
+			case SUCCESS:// 登录成功
 				String userid = msg.obj.toString();
 				SharedPreferencesHelp.saveUserId(LoginActivity.this, userid,
 						mLoginId.getText().toString(), mPwd.getText().toString());

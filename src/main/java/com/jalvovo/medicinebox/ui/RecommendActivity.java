@@ -60,19 +60,19 @@ public class RecommendActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常");
 				break;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("获取应用失败");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("获取应用失败");
 				break;
-			case 502:
+			case RETURNCODE502:
 				showErrorMessage("获取应用失败");
 				break;
-			case 1001:
+			case SUCCESS:
 				String returnCode = (String)msg.obj;
 				// 请求成功的操作.
 				Gson mGson = new Gson();
@@ -123,18 +123,18 @@ public class RecommendActivity extends BaseActivity implements
 							"http://www.api-host.example/MedicineBoxWebService_V1.0/drugService");
 					if (returnCode != null) {
 						System.out.println(returnCode);
-						if (returnCode.equals("-500")) {
-							msg.what = 500;
-						} else if (returnCode.equals("-501")) {
-							msg.what = 501;
-						} else if (returnCode.equals("-502")) {
-							msg.what = 502;
+						if (returnCode.equals(return500)) {
+							msg.what = RETURNCODE500;
+						} else if (returnCode.equals(return501)) {
+							msg.what = RETURNCODE501;
+						} else if (returnCode.equals(return502)) {
+							msg.what = RETURNCODE502;
 						} else {
 							msg.obj = returnCode;
-							msg.what = 1001;
+							msg.what = SUCCESS;
 						}
 					} else {
-						msg.what = 99;
+						msg.what = NULL;
 					}
 					getAppHandler.sendMessage(msg);
 				};

@@ -85,16 +85,16 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch (msg.what) {
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常,请稍候再试");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("验证码发送失败");
 				break;
-			case 505:
+			case RETURNCODE505:
 				showErrorMessage("该用户已经注册");
 				break;
-			case 1001:
+			case SUCCESS:
 				ToastUtil.show(RegisterActivity.this, "验证码已发送到您手机，请注意查收");
 				mTimeCount.start();
 				break;
@@ -109,19 +109,19 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			hiddenLoading();
 			switch (msg.what) {
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常,请稍候再试");
 				break;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("您输入的验证码有误");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("注册失败");
 				break;
-			case 502:
+			case RETURNCODE502:
 				showErrorMessage("验证码超时,请重新获取验证码");
 				break;
-			case 1001:
+			case SUCCESS:
 				String userid =msg.obj.toString();
 				SharedPreferencesHelp.save(RegisterActivity.this, mLoginId
 						.getText().toString(), mNewPwd.getText().toString(),userid);
@@ -166,17 +166,17 @@ public class RegisterActivity extends BaseActivity {
 								"http://www.api-host.example/MedicineBoxWebService_V1.0/userInfoService");
 						Message msg = new Message();
 						if (mReturnCode != null) {
-							if (mReturnCode.equals("-200")) {
-								msg.what = 1001;
-							} else if (mReturnCode.equals("-501")) {
-								msg.what = 501;
-							} else if (mReturnCode.equals("-505")) {
-								msg.what = 505;
+							if (mReturnCode.equals(return200)) {
+								msg.what = SUCCESS;
+							} else if (mReturnCode.equals(return501)) {
+								msg.what = RETURNCODE501;
+							} else if (mReturnCode.equals(return505)) {
+								msg.what = RETURNCODE505;
 							} else {
-								msg.what = 501;
+								msg.what = RETURNCODE501;
 							}
 						} else {
-							msg.what = 99;
+							msg.what = NULL;
 						}
 						mMessageCodeHandler.sendMessage(msg);
 					};
@@ -218,18 +218,18 @@ public class RegisterActivity extends BaseActivity {
 								"http://www.api-host.example/MedicineBoxWebService_V1.0/userInfoService");
 						Message msg = new Message();
 						if (regReturnCode != null) {
-							if (regReturnCode.equals("-500")) {
-								msg.what = 500;
-							} else if (regReturnCode.equals("-501")) {
-								msg.what = 501;
-							} else if (regReturnCode.equals("-502")) {
-								msg.what = 502;
+							if (regReturnCode.equals(return500)) {
+								msg.what = RETURNCODE500;
+							} else if (regReturnCode.equals(return501)) {
+								msg.what = RETURNCODE501;
+							} else if (regReturnCode.equals(return502)) {
+								msg.what = RETURNCODE502;
 							} else {
 								msg.obj = regReturnCode;
-								msg.what = 1001;
+								msg.what = SUCCESS;
 							}
 						} else {
-							msg.what = 99;
+							msg.what = NULL;
 						}
 						regHandler.sendMessage(msg);
 					};

@@ -125,22 +125,22 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 						"http://webService.medicinebox.com/",
 						"http://api.drug-service.example/MedicineBoxWebService_V1.0/drugService");
 				if(returnCode!=null){
-					 if(returnCode.equals("-500")){
-			        	  msg.what=100;
-					 }else if(returnCode.equals("-501")){
-						 msg.what=100;
+					 if(returnCode.equals(return500)){
+			        	  msg.what=ERROR;
+					 }else if(returnCode.equals(return501)){
+						 msg.what=ERROR;
 						 
-					 }else if(returnCode.equals("-502")){
-						 msg.what=100;
+					 }else if(returnCode.equals(return502)){
+						 msg.what=ERROR;
 						 
 					 }else{
 				        result=returnCode;
 						msg.obj=result;
-						msg.what=1001;
+						msg.what=SUCCESS;
 					 }
 					
 				}else{
-					msg.what=99;
+					msg.what=NULL;
 				}
 				mGetDataHandler.sendMessage(msg);
 				
@@ -155,15 +155,15 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 	private Handler mGetDataHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100:
+			case ERROR:
 				mIsExitText.setVisibility(View.GONE);
 				mNot.setVisibility(View.VISIBLE);
 				break;
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常");
 				break;
 			
-			case 1001:
+			case SUCCESS:
 				mIsExitText.setVisibility(View.VISIBLE);
 				mNot.setVisibility(View.GONE);
 			String json = msg.obj.toString();

@@ -98,12 +98,12 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 							"http://webService.medicinebox.com/",
 							"http://api.drug-service.example/MedicineBoxWebService_V1.0/drugService");
 					if(returnCode!=null){
-						  if(returnCode.equals("-500")){
-				        	  msg.what=500;
-						  }else if(returnCode.equals("-501")){
-							  msg.what=501; 
-						  }else if(returnCode.equals("-502")){
-						      msg.what=502;
+						  if(returnCode.equals(return500)){
+				        	  msg.what=RETURNCODE500;
+						  }else if(returnCode.equals(return501)){
+							  msg.what=RETURNCODE501; 
+						  }else if(returnCode.equals(return502)){
+						      msg.what=RETURNCODE502;
 						  }else{
 							   Gson mGson= new Gson();
 							   List<Map>mList1;
@@ -114,11 +114,11 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 									mList1.add(map);
 								}
 							   msg.obj=mList1;
-							   msg.what=1001;
+							   msg.what=SUCCESS;
 						  }
 						
 					}else{
-						msg.what=99;
+						msg.what=NULL;
 					}
 					mGetDataHandler.sendMessage(msg);
 				}
@@ -139,22 +139,22 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 			
 			
 			switch(msg.what){
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常");
 				break;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("获取数据失败");
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("获取数据失败");
 				break;
-			case 502:
+			case RETURNCODE502:
 				Intent intent = new Intent(ScanPackageActivity.this, GetDrugAcitivity.class);
 				intent.putExtra("upc", upc);
 				startActivity(intent);
 				finish();
 				break;
-			case 1001:
+			case SUCCESS:
 				// The first entry describes the package, the rest are its drugs
 				List<Map> mList1 = (List<Map>) msg.obj;
 				mDrugList = new ArrayList<Map>();

@@ -207,15 +207,15 @@ public class ScanResultActivity extends BaseActivity {
 							"http://drugs-service.example/MedicineBoxWebService_V1.0/drugService");
 					Message msg = new Message();
 					if (returnCode != null) {
-						// Reply codes -500, -501 and -502 become msg.what 500, 501 and 502. A null
-						// reply becomes 99. Anything else is treated as drug JSON and becomes
-						// 1001.
-						if (returnCode.equals("-500")) {
-							msg.what = 500;
-						} else if (returnCode.equals("-501")) {
-							msg.what = 501;
-						} else if (returnCode.equals("-502")) {
-							msg.what = 502;
+						// Reply codes -500, -501 and -502 become RETURNCODE500, 501 and 502. A null
+						// reply becomes NULL. Anything else is treated as drug JSON and becomes
+						// SUCCESS.
+						if (returnCode.equals(return500)) {
+							msg.what = RETURNCODE500;
+						} else if (returnCode.equals(return501)) {
+							msg.what = RETURNCODE501;
+						} else if (returnCode.equals(return502)) {
+							msg.what = RETURNCODE502;
 						} else {
 							// Wrapping in brackets lets a single JSON object parse as a
 							// one-element list.
@@ -229,10 +229,10 @@ public class ScanResultActivity extends BaseActivity {
 								mList1.add(map);
 							}
 							msg.obj = mList1;
-							msg.what = 1001;
+							msg.what = SUCCESS;
 						}
 					} else {
-						msg.what = 99;
+						msg.what = NULL;
 					}
 					mGetDrugByUpcHandler.sendMessage(msg);
 				}
@@ -253,16 +253,16 @@ public class ScanResultActivity extends BaseActivity {
 			Date mDate = new Date(System.currentTimeMillis());
 			String date = mFormat.format(mDate);
 			switch (msg.what) {
-			case 99:
+			case NULL:
 				showErrorMessage("服务器异常，请稍候再试");
 				break;
-			case 500:
+			case RETURNCODE500:
 				showErrorMessage("获取药品信息失败");				
 				break;
 
-			// On 502 the UPC is recorded without drug data, then GetDrugOnScanActivity takes over
+			// On RETURNCODE502 the UPC is recorded without drug data, then GetDrugOnScanActivity takes over
 			// and this screen closes.
-			case 502:
+			case RETURNCODE502:
 				Intent intent = new Intent(ScanResultActivity.this,
 						GetDrugOnScanActivity.class);
 				// Deleting before inserting keeps one scan_record row per UPC, carrying the latest
@@ -277,7 +277,7 @@ public class ScanResultActivity extends BaseActivity {
 				overridePendingTransition(R.anim.push_up_in, 0);
 				finish();
 				break;
-			case 1001:
+			case SUCCESS:
 				List<Map> mList = (List<Map>) msg.obj;
 				// Gson reads JSON numbers as Double, so an id of 12 is stored as "12.0".
 				drugId = "" + mList.get(0).get("id");
@@ -300,7 +300,7 @@ public class ScanResultActivity extends BaseActivity {
 										"1", date });
 				mInfo.setText(str);
 				break;
-			case 501:
+			case RETURNCODE501:
 				showErrorMessage("获取药品信息错误");	
 				break;
 			}

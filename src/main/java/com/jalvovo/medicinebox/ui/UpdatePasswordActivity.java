@@ -78,17 +78,17 @@ public class UpdatePasswordActivity extends BaseActivity {
 					String mReturnCode  = getService(URLs.updatePassword, mMap,URLs.SERVICE_NS,URLs.USER);
 					Message msg = new Message();
 					if(mReturnCode!=null){
-						if(mReturnCode.equals("-200")){
-							msg.what = 1001;
-						}else if(mReturnCode.equals("-501")){
-							msg.what = 501;
-						}else if(mReturnCode.equals("-505")){
-							msg.what = 505;
+						if(mReturnCode.equals(return200)){
+							msg.what = SUCCESS;
+						}else if(mReturnCode.equals(return501)){
+							msg.what = RETURNCODE501;
+						}else if(mReturnCode.equals(return505)){
+							msg.what = RETURNCODE505;
 						}else{
-							msg.what = 501;
+							msg.what = RETURNCODE501;
 						}
 					}else{
-						msg.what = 99;
+						msg.what = NULL;
 					}
 					mHandler.sendMessage(msg);
 				}
@@ -102,17 +102,17 @@ public class UpdatePasswordActivity extends BaseActivity {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch(msg.what){
-				case 1001:
+				case SUCCESS:
 					ToastUtil.show(UpdatePasswordActivity.this, "修改密码成功");
 					finish();
 					break;
-				case 99:
+				case NULL:
 					showErrorMessage("服务器异常,请稍候再试");
 					break;
-				case 501:
+				case RETURNCODE501:
 					showErrorMessage("修改失败");
 					break;	
-				case 505:
+				case RETURNCODE505:
 					showErrorMessage("密码错误");
 					break;	
 			}
