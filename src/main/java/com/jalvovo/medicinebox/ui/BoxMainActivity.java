@@ -502,10 +502,9 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 				if (pm != null && !"".equals(pm)) {
 					// Values are cut to whole numbers, so "87.6" is sent as "87". pm is left out
 					// when it is null or empty, but temperature is always sent.
-					map.put("pm", new StringBuilder(String.valueOf((int) Double.parseDouble(pm))).toString());
+					map.put("pm", String.valueOf((int) Double.parseDouble(pm)));
 				}
-				map.put("temperature", new StringBuilder(String.valueOf((int) Double.parseDouble(temperature)))
-						.toString());
+				map.put("temperature", String.valueOf((int) Double.parseDouble(temperature)));
 				String returnCode = getService("getWeater", map, "http://ws.example/",
 						"http://api.example/WebService_V1.0/drugService");
 				Message msg = new Message();

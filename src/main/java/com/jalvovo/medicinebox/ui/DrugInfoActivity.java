@@ -438,10 +438,10 @@ public class DrugInfoActivity extends BaseActivity {
 				// A negative id is a local placeholder entry: move its box link and dates to the server id
 				if(id < 0) {
 					String delete = "DELETE FROM drug WHERE id = ?";
-					mDatabase.execSQL(delete, new String[]{new StringBuilder().append(id).toString()});
+					mDatabase.execSQL(delete, new String[]{String.valueOf(id)});
 					mDatabase.execSQL("INSERT INTO category_drug(category_id,drug_id) VALUES(?,?);", new String[]{boxId,did});
-					mDatabase.execSQL("DELETE FROM category_drug WHERE category_id = ? AND drug_id = ?", new String[]{boxId,new StringBuilder().append(id).toString()});
-					mDatabase.execSQL("UPDATE drug_date SET drug_id = ? WHERE drug_id = ?", new String[] {did, new StringBuilder().append(id).toString()});
+					mDatabase.execSQL("DELETE FROM category_drug WHERE category_id = ? AND drug_id = ?", new String[]{boxId,String.valueOf(id)});
+					mDatabase.execSQL("UPDATE drug_date SET drug_id = ? WHERE drug_id = ?", new String[] {did, String.valueOf(id)});
 					drugId = did;
 					Intent intent = new Intent();
 					intent.setAction("action.boxFrish");
@@ -464,7 +464,7 @@ public class DrugInfoActivity extends BaseActivity {
 				continue;
 			}
 			if(i == drugAttributeList.size() - 16){
-				if((Double.parseDouble(new StringBuilder().append(mList.get(0).get("OTC")).toString())) == 1){
+				if(Double.parseDouble(String.valueOf(mList.get(0).get("OTC"))) == 1){
 					mBuilder.append("【"+drugAttributeList.get(i)+"】"+"\n    是"+"\n\n\n");
 				}else {
 					mBuilder.append("【"+drugAttributeList.get(i)+"】"+"\n    否"+"\n\n\n");

@@ -96,7 +96,7 @@ public class DrugInfoNotBoxActivity extends BaseActivity {
 				if (strs != null && !strs.equals("") && !strs.equals("null")) {
 					if (i == (drugAttributeList.size() - 16)) {
 						// 添加处方药标签
-						double otcs = Double.parseDouble(new StringBuilder(String.valueOf(mCursor.getDouble(mCursor.getColumnIndex("OTC")))).toString());
+						double otcs = mCursor.getDouble(mCursor.getColumnIndex("OTC"));
 						if (otcs == 1.0) {
 							mBuilder.append("【" + drugAttributeList.get(i)+ "】" +"\n" + "    " + "是" + "\n\n\n");
 						} else {

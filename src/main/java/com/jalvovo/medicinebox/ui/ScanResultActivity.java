@@ -152,9 +152,7 @@ public class ScanResultActivity extends BaseActivity {
 						// Index size-16 is the OTC entry, shown as 是/否 instead of its raw text.
 						// With 30 attributes this is index 14.
 						if (i == drugAttributeList.size() - 16) {
-							if (Double.parseDouble(new StringBuilder(
-									String.valueOf(mCursor
-											.getDouble(mCursor.getColumnIndex("OTC")))).toString()) == 1) {
+							if (mCursor.getDouble(mCursor.getColumnIndex("OTC")) == 1) {
 								mBuilder.append("【" + drugAttributeList.get(i)
 										+ "】\n    " + "是" + "\n\n\n");
 							} else {
