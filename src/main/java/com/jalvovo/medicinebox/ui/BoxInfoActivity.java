@@ -275,7 +275,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 			box.slideView.shrink();
 			
 			// An OTC value of 1 selects the "true" icon; any other value selects the "false" one.
-			if(Integer.parseInt(mBoxDrugInfos.get(position).getOTC() +"") == 1){
+			if(mBoxDrugInfos.get(position).getOTC() == 1){
 				isOtc.setImageResource(R.drawable.ic_isotc_true);
 			}else{
 				isOtc.setImageResource(R.drawable.ic_isotc_false);

@@ -182,7 +182,7 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(ScanNotDrugHuntActivity.this,DrugInfoNotBoxActivity.class);
 					String sts = String.valueOf(mList1.get(position).get("id"));
-					intent.putExtra("drugId", String.valueOf(sts));
+					intent.putExtra("drugId", sts);
 					ScanNotDrugHuntActivity.this.startActivity(intent);
 					
 				}

@@ -79,7 +79,7 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 		Intent intent = new Intent();
 		intent.setClass(ScanPackageActivity.this,DrugInfoNotBoxActivity.class);
 		String sts = String.valueOf(mDrugList.get(position).get("id"));
-		intent.putExtra("drugId", String.valueOf(sts));
+		intent.putExtra("drugId", sts);
 		ScanPackageActivity.this.startActivity(intent);
 		
 	}
