@@ -96,7 +96,7 @@ public class AddBoxActivity extends BaseActivity{
 								// updates run on the main thread.
 								addBoxHandler.sendMessage(msg);
 							}
-						}){}.start();
+						}).start();
 					}
 				}else{
 					String maxSql = "SELECT MAX(_id) from category";

@@ -668,8 +668,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS:
-				List<Map> mListMaps = new ArrayList<Map>();
-				mListMaps = (List) msg.obj;
+				List<Map> mListMaps = (List) msg.obj;
 				mAdvise.setText("" + mListMaps.get(0).get("measure"));
 				mStandby.setText("" + mListMaps.get(0).get("food"));
 				iconStandby.setVisibility(View.VISIBLE);

@@ -394,7 +394,7 @@ public class DrugInfoActivity extends BaseActivity {
 					}
 					mDrugInfoHandler.sendMessage(msg);						
 				}
-			}){}.start();		
+			}).start();		
 		}
 	}
 	
@@ -473,13 +473,12 @@ public class DrugInfoActivity extends BaseActivity {
 				mBuilder.append("【"+drugAttributeList.get(i)+"】"+"\n    "+mList.get(0).get(drugAttributeEngList.get(i))+"\n\n\n");
 			}
 		}	
-		DrugAttribute attribute2 = new DrugAttribute();
 		List<Object> mInfos = new ArrayList<Object>();
 		for(int i = 0; i < drugAttributeList.size(); i++ ) {
 			mInfos.add(mList.get(0).get(drugAttributeEngList.get(i)));
 		}
 		Object[] values = mInfos.toArray(new Object[mInfos.size()]);
-		mDatabase.execSQL(attribute2.getSql(),values);
+		mDatabase.execSQL(attribute.getSql(),values);
 		
 		return mBuilder.toString();
 	}

@@ -188,8 +188,7 @@ public class DrugInfoNotBoxActivity extends BaseActivity {
 					}
 					mDrugInfoHandler.sendMessage(msg);
 				}
-			}) {
-			}.start();
+			}).start();
 		}
 	}
 
@@ -256,14 +255,13 @@ public class DrugInfoNotBoxActivity extends BaseActivity {
 				}
 			}
 		}
-		DrugAttribute sqlAttribute = new DrugAttribute();
 		List<Object> infos = new ArrayList<Object>();
 		for (int i = 0; i < drugAttributeList.size(); i++) {
 			infos.add(maps.get(0).get(drugAttributeEngList.get(i)));
 		}
 		Object[] args = infos.toArray(new Object[infos.size()]);
 		/**添加到本地*/
-		mDatabase.execSQL(sqlAttribute.getSql(), args);
+		mDatabase.execSQL(attribute.getSql(), args);
 		return builder.toString();
 	}
 	

@@ -97,8 +97,7 @@ public class ErrorCorrectionActivity extends BaseActivity {
 						}
 						mErrorHandler.sendMessage(msg);
 					}
-				}) {
-				}.start();
+				}).start();
 			}
 		}
 	}

@@ -102,9 +102,7 @@ public class FeedbackActivity extends BaseActivity {
 						}
 						mHandler.sendMessage(msg);
 					}
-				}) 
-				{
-				}.start();
+				}).start();
 			}
 		} 
 		else 

@@ -119,7 +119,6 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 				map.put("cpname", name);
 				map.put("pagesize", "100");
 				map.put("page", "1");
-				String result = "";
 				Message msg = new Message();
 				String returnCode = getService("getDrugs", map, 
 						"http://webService.medicinebox.com/",
@@ -134,8 +133,7 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 						 msg.what=ERROR;
 						 
 					 }else{
-				        result=returnCode;
-						msg.obj=result;
+							msg.obj=returnCode;
 						msg.what=SUCCESS;
 					 }
 					
@@ -147,7 +145,7 @@ public class ScanNotDrugHuntActivity extends BaseActivity {
 			}
 
 			
-		}){};
+		});
 		mThread.start();
 		}
 	}

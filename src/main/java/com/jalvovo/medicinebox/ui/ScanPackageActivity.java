@@ -124,7 +124,7 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 				}
 				
 				
-			}){};
+			});
 			thread.start();
 		}
 	}
@@ -163,7 +163,6 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 						DrugAttribute attribute = new DrugAttribute();
 						List<String> drugAttributeList = attribute.getDrugAttributeList();
 						List<String> drugAttributeEngList = attribute.getdrugAttributeEngList();
-						 DrugAttribute attribute2 = new DrugAttribute();
 							List<Object> mInfos = new ArrayList<Object>();
 							
 							for(int j=0;j<drugAttributeList.size();j++){
@@ -172,7 +171,7 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 							    mDatabase.execSQL("DELETE FROM drug WHERE id = ?", new String[]{mList1.get(i).get("id").toString()});
 								mDatabase.execSQL("INSERT INTO record_drug(drug_id,record_id) VALUES(?,?)", new String[]{mList1.get(i).get("id").toString(),packId+""});
 								Object[] hah = mInfos.toArray(new Object[mInfos.size()]);
-								mDatabase.execSQL(attribute2.getSql(), hah);
+								mDatabase.execSQL(attribute.getSql(), hah);
 							mDrugList.add(mList1.get(i));
 						
 					}else{

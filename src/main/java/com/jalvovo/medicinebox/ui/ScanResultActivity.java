@@ -235,8 +235,7 @@ public class ScanResultActivity extends BaseActivity {
 					mGetDrugByUpcHandler.sendMessage(msg);
 				}
 
-			}) {
-			}.start();
+			}).start();
 		}
 	}
 
@@ -347,13 +346,12 @@ public class ScanResultActivity extends BaseActivity {
 				}
 			}
 		}
-		DrugAttribute attribute2 = new DrugAttribute();
 		List<Object> mInfos = new ArrayList<Object>();
 		for (int j = 0; j < drugAttributeList.size(); j++) {
 			mInfos.add(maps.get(0).get(drugAttributeEngList.get(j)));
 		}
 		Object[] values = mInfos.toArray(new Object[mInfos.size()]);
-		mDatabase.execSQL(attribute2.getSql(), values);
+		mDatabase.execSQL(attribute.getSql(), values);
 		return builder.toString();
 	}
 

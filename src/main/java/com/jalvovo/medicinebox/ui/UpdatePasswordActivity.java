@@ -92,7 +92,7 @@ public class UpdatePasswordActivity extends BaseActivity {
 					}
 					mHandler.sendMessage(msg);
 				}
-			}){}.start();			 
+			}).start();			 
 		}
 	}
 	public void back(View v){
