@@ -93,8 +93,7 @@ public class BoxOfDrugAdapter extends BaseAdapter implements SlideView.OnSlideLi
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2 表示滑开状态
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 

@@ -362,8 +362,7 @@ public class AllocationBoxActivity extends BaseActivity implements
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2: 滑动展开
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) v;
 		}
 	}

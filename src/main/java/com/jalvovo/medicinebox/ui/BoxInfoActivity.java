@@ -207,8 +207,7 @@ public class BoxInfoActivity extends BaseActivity implements SlideView.OnSlideLi
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		// 2：滑动展开
-		if (status == 2)
+		if (status == SlideView.SLIDE_STATUS_ON)
 			mLastSlideViewWithStatusOn = (SlideView) view;
 	}
 	

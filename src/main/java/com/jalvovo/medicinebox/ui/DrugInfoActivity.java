@@ -149,8 +149,8 @@ public class DrugInfoActivity extends BaseActivity {
 			initDrugInfo();
 		}
 		mCursor.close();	
-		mDrugInfo.setVisibility(0);
-		mMessageText.setVisibility(8);
+		mDrugInfo.setVisibility(View.VISIBLE);
+		mMessageText.setVisibility(View.GONE);
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("action.infosx");
 		registerReceiver(mReceiver, mFilter);		

@@ -103,7 +103,7 @@ public class RecommendActivity extends BaseActivity implements
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		options = new DisplayImageOptions.Builder()
 				.displayer(
-						new RoundedBitmapDisplayer(-16777216, 10))
+						new RoundedBitmapDisplayer(0xff000000, 10))
 				.cacheInMemory().cacheOnDisc().build();
 		mShow.setVisibility(View.GONE);
 	}

@@ -495,8 +495,8 @@ public class DateInfoPopup extends PopupWindow implements View.OnClickListener{
 		wheelView1.setCurrentItem(3);
 		wheelView1.setValueTextSize(35);
 		wheelView1.setLabelTextSize(35);
-		wheelView1.setLabelTextColor(Integer.MIN_VALUE);
-		wheelView1.setValueTextColor(Integer.MIN_VALUE);
+		wheelView1.setLabelTextColor(0x80000000);
+		wheelView1.setValueTextColor(0x80000000);
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
