@@ -872,8 +872,8 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 			// Any non-null fix sets this, so the timeout in run() stops location only when no fix
 			// arrived within 12 seconds. It is cleared again below when the fix matches no city.
 			aMapLocation = location;// 判断超时机制
-			String city = location.getDistrict();
-			String str = location.getCity();
+			String district = location.getDistrict();
+			String city = location.getCity();
 			CityDBHelper mHelper = new CityDBHelper(getApplicationContext());
 			List<String> mCityList = new ArrayList<String>();
 			CityDBManager mManager = new CityDBManager(getApplicationContext());
@@ -883,7 +883,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 			// first two characters when nothing matches. The first matching name is then used. A
 			// district or city shorter than two characters is matched against "", which no row has.
 			Cursor mCursor = mHelper.getReadableDatabase().rawQuery(sql,
-					new String[] { city != null && city.length() > 1 ? city.substring(0, 2) + "%" : "" });
+					new String[] { district != null && district.length() > 1 ? district.substring(0, 2) + "%" : "" });
 			if (mCursor != null) {
 				if (mCursor.moveToNext()) {
 					do {
@@ -893,7 +893,7 @@ public class BoxMainActivity extends BaseActivity implements AMapLocationListene
 					String sql1 = "select * from city_table where CITY like ?";
 					mCursor.close();
 					mCursor = mHelper.getReadableDatabase().rawQuery(sql1,
-							new String[] { str != null && str.length() > 1 ? str.substring(0, 2) + "%" : "" });
+							new String[] { city != null && city.length() > 1 ? city.substring(0, 2) + "%" : "" });
 					while (mCursor.moveToNext()) {
 						mCityList.add(mCursor.getString(mCursor.getColumnIndex("CITY")));
 					}

@@ -170,8 +170,8 @@ public class ScanPackageActivity extends BaseActivity implements AdapterView.OnI
 							}
 							    mDatabase.execSQL("DELETE FROM drug WHERE id = ?", new String[]{mList1.get(i).get("id").toString()});
 								mDatabase.execSQL("INSERT INTO record_drug(drug_id,record_id) VALUES(?,?)", new String[]{mList1.get(i).get("id").toString(),packId+""});
-								Object[] hah = mInfos.toArray(new Object[mInfos.size()]);
-								mDatabase.execSQL(attribute.getSql(), hah);
+								Object[] values = mInfos.toArray(new Object[mInfos.size()]);
+								mDatabase.execSQL(attribute.getSql(), values);
 							mDrugList.add(mList1.get(i));
 						
 					}else{

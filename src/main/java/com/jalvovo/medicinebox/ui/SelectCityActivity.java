@@ -231,8 +231,8 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 			// A non-null aMapLocation tells run() that a fix arrived before the timeout. It is
 			// cleared again below when the fix matches no city.
 			this.aMapLocation = location;// 判断超时机制
-			String city = location.getDistrict();
-			String str = location.getCity();
+			String district = location.getDistrict();
+			String city = location.getCity();
 			List<String> mCityList = new ArrayList<String>();
 			// 如果数据库不存在，先创建数据库
 			CityDBHelper mHelper = new CityDBHelper(getApplicationContext());
@@ -242,7 +242,7 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 			// 进行数据库查询. A district or city shorter than two characters is matched against "",
 			// which no row has, so it falls through to the next step.
 			Cursor mCursor = mHelper.getReadableDatabase().rawQuery(sql,
-					new String[] { city != null && city.length() > 1 ? city.substring(0, 2) + "%" : "" });
+					new String[] { district != null && district.length() > 1 ? district.substring(0, 2) + "%" : "" });
 			if (mCursor != null) {
 				if (mCursor.moveToNext()) {
 					do {
@@ -253,7 +253,7 @@ public class SelectCityActivity extends BaseActivity implements TextWatcher,
 				} else {
 					mCursor.close();
 					mCursor = mHelper.getReadableDatabase().rawQuery(sql,
-							new String[] { str != null && str.length() > 1 ? str.substring(0, 2) + "%" : "" });
+							new String[] { city != null && city.length() > 1 ? city.substring(0, 2) + "%" : "" });
 					while (mCursor.moveToNext()) {
 						mCityList
 						.add(mCursor.getString(mCursor

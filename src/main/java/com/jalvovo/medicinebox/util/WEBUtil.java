@@ -68,8 +68,8 @@ public class WEBUtil {
 		HttpTransportSE ht = new HttpTransportSE(SERVICE_URL);
 		ht.debug = true;
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER10);
-		BASE64Encoder dd = new BASE64Encoder();
-		String fileStr = dd.encode(fileinfo.getFile());
+		BASE64Encoder encoder = new BASE64Encoder();
+		String fileStr = encoder.encode(fileinfo.getFile());
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("file", fileStr);
 		map.put("type", fileinfo.getType());

@@ -128,10 +128,8 @@ public class DatePopup extends PopupWindow  implements View.OnClickListener{
 		// then writes its value into mYear.
 		okBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// This is the wheel index, not a month. The text comes from the adapter at that
-				// index.
-				int month=wheelView1.getCurrentItem();
-				String value = wheelView1.getAdapter().getItem(month);
+				int index=wheelView1.getCurrentItem();
+				String value = wheelView1.getAdapter().getItem(index);
 				mYear.setText(value+"年");
 				menuLayout.setVisibility(View.GONE);
 			}
