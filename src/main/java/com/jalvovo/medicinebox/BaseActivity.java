@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -263,8 +262,6 @@ public class BaseActivity extends FinalActivity {
 		// Must come before setContentView, because setDialogLayoutParams1 requests a window
 		// feature.
 		setDialogLayoutParams1(addDialog, 0, Gravity.CENTER);
-		DisplayMetrics dm = new DisplayMetrics();   
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		addDialog.setContentView(addView, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		addDialog.show();
@@ -281,8 +278,6 @@ public class BaseActivity extends FinalActivity {
 		final ImageButton btnDoen = (ImageButton)addView.findViewById(R.id.btnDoen);
 		btnDoen.setOnClickListener(mClickListener);
 		setDialogLayoutParams1(addDialog, 0, Gravity.CENTER);
-		DisplayMetrics dm = new DisplayMetrics();   
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		addDialog.setContentView(addView, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		addDialog.show();
@@ -299,8 +294,6 @@ public class BaseActivity extends FinalActivity {
 		final ImageButton btnDoen = (ImageButton)addView.findViewById(R.id.btnDoen);
 		btnDoen.setOnClickListener(mClickListener);
 		setDialogLayoutParams1(addDialog, 0, Gravity.CENTER);
-		DisplayMetrics dm = new DisplayMetrics();   
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		addDialog.setContentView(addView, new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 						android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
 		addDialog.show();
